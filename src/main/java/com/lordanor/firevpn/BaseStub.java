@@ -1,0 +1,7 @@
+package com.lordanor.firevpn;
+
+/**
+ * Empty abstract base; it declares no members.
+ */
+public abstract class BaseStub {
+}

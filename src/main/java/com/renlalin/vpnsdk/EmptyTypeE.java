@@ -1,0 +1,6 @@
+package com.renlalin.vpnsdk;
+
+/**
+ * Abstract with no members.
+ */
+public abstract class EmptyTypeE {}

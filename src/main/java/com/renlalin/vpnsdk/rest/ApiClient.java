@@ -1,0 +1,259 @@
+package com.renlalin.vpnsdk.rest;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ob.c_2;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import za.b0_2;
+import za.d0_2;
+import za.e0_2;
+import za.q_2;
+import za.w_2;
+import za.z_2;
+
+public class ApiClient {
+    /**
+     * Placeholder host; RetryInterceptor rewrites each request through FallbackManager.
+     */
+    private static String BASE_URL = "https://{cdomain}/";
+    private static Retrofit retrofit = null;
+    private static Retrofit bandwidth = null;
+    private static boolean logging = false;
+    private static FallbackManager fallbackManager;
+    public static String API_KEY = "";
+
+    /**
+     * Built lazily and cached; setApiDomain and setLogging clear it so the next call rebuilds it
+     * with the new settings.
+     */
+    private static Retrofit getRetrofitClient() {
+
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(getHttpClient())
+                    .build();
+
+        }
+        return retrofit;
+    }
+
+    public static z_2 getHttpClient() {
+        mb.a_2 loggingInterceptor = new mb.a_2();
+        if (logging) {
+            loggingInterceptor.d(mb.a_2.a_3.BODY);
+        } else {
+            loggingInterceptor.d(mb.a_2.a_3.NONE);
+        }
+
+        // Interceptor order matters: retry wraps logging and unescaping, so each retry runs both
+        // again. Timeouts of 2 seconds keep each attempt short.
+        return new z_2.a_2()
+                .L(Proxy.NO_PROXY)
+                .a(new RetryInterceptor())
+                .a(loggingInterceptor)
+                .a(new EscapeInterceptor())
+                .e(2, TimeUnit.SECONDS)
+                .N(true)
+                .M(2, TimeUnit.SECONDS)
+                .c();
+    }
+
+    public static ApiInterface getApiInteface() {
+        return getRetrofitClient().create(ApiInterface.class);
+    }
+
+    public static ApiBandwidth getBandwidthInterface() {
+
+        if (bandwidth == null) {
+
+            mb.a_2 loggingInterceptor = new mb.a_2();
+            if (logging) {
+                loggingInterceptor.d(mb.a_2.a_3.BODY);
+            } else {
+                loggingInterceptor.d(mb.a_2.a_3.NONE);
+            }
+
+            // Bandwidth calls use a separate client with 5 minute timeouts and no domain fallback.
+            z_2 client = CustomTrust.builder()
+                    .a(loggingInterceptor)
+                    .e(5, TimeUnit.MINUTES)
+                    .M(5, TimeUnit.MINUTES)
+                    .c();
+
+            bandwidth = new Retrofit.Builder()
+                    .baseUrl("https://bandwidth.example/BANDWIDTH_API_KEY/bw/ip/")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(client)
+                    .build();
+
+        }
+        return bandwidth.create(ApiBandwidth.class);
+    }
+
+    public static void setApiDomain(Context context, String domain) {
+        // Split with limit -1 keeps empty parts; "example.com" gives 2, so it gains the
+        // "client-api." prefix, while "api.example.com" gives 3 and is used as is.
+        int subdomains = domain.split("\\.", -1).length;
+        if (subdomains == 2) {
+            fallbackManager = new FallbackManager(context, "client-api." + domain);
+        } else {
+            fallbackManager = new FallbackManager(context, domain);
+        }
+        // Cached clients are dropped so they pick up the new domain.
+        retrofit = null;
+        bandwidth = null;
+    }
+
+    public static void setLogging(boolean logging) {
+        ApiClient.logging = logging;
+        retrofit = null;
+        bandwidth = null;
+    }
+
+    static class DnsSelector implements q_2 {
+        @Override
+        public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+            Log.d("OkHttp","Resolving " + hostname);
+            // This one host resolves to a fixed address; every other host uses the system
+            // resolver.
+            if ("api-host.example".equals(hostname)) {
+                List<InetAddress> hosts = new ArrayList<>();
+                hosts.add(InetAddress.getByName("203.0.113.7"));
+                return hosts;
+            } else {
+                return q_2.b.lookup(hostname);
+            }
+        }
+    }
+
+    final static class RetryInterceptor implements w_2 {
+
+        @Override
+        public d0_2 intercept(w_2.a_2 chain) throws IOException {
+            b0_2 request = chain.request();
+
+            // Fails until setApiDomain has been called.
+            if (fallbackManager == null) throw new IOException("API domain is invalid");
+
+            int numRetries = 3;
+
+            // Runs retry from 3 down to 0, so up to four attempts, each on the next fallback
+            // domain after a failure.
+            for(int retry=numRetries; retry>=0; retry--) {
+                try {
+                    d0_2 response = chain.a(fallbackManager.makeRequest(request));
+                    return response;
+                }catch (Exception e) {
+                    fallbackManager.nextDomain();
+                    Log.e("OkHttp","Retrying request");
+                }
+            }
+            // After all attempts fail, the unrewritten request with the placeholder host is sent
+            // once more and its error propagates.
+            return chain.a(request);
+        }
+    }
+
+    final static class EscapeInterceptor implements w_2 {
+        @Override
+        public d0_2 intercept(w_2.a_2 chain) throws IOException {
+            d0_2 response = chain.a(chain.request());
+            // The body can be read only once, so it is rebuilt from the transformed bytes with the
+            // original content type.
+            e0_2 body = response.f();
+
+            String obj = transformInputStream(body.string());
+            // getBytes uses the platform default charset, and the new length is in bytes, not
+            // characters.
+            byte[] bytes = obj.getBytes();
+            c_2 buffer = new c_2().q0(bytes);
+            e0_2 body2 = e0_2.create(body.contentType(), (long) bytes.length, buffer);
+
+            return response.a0().b(body2).c();
+        }
+
+        String transformInputStream(String s) {
+            if (s == null) {
+                return null;
+            }
+            // A body that is a JSON string literal is unescaped and its quotes removed; e.g.
+            // "\"a\\nb\"" becomes a, newline, b. A single quote character alone would throw on
+            // substring.
+            if (s.startsWith("\"") && s.endsWith("\"")) {
+                String unescaped = unescapeJavaString(s);
+                s = unescaped.substring(1, unescaped.length() - 1);
+            }
+            return s;
+        }
+
+        public String unescapeJavaString(String s) {
+            StringBuilder out = new StringBuilder(s.length());
+            for (int i = 0; i < s.length(); i++) {
+                char charAt = s.charAt(i);
+                if (charAt == '\\') {
+                    // A trailing backslash is treated as an escaped backslash.
+                    char charAt2 = i == s.length() - 1 ? '\\' : s.charAt(i + 1);
+                    if (charAt2 >= '0' && charAt2 <= '7') {
+                        // Octal escape of up to three digits
+                        String str = "" + charAt2;
+                        i++;
+                        if (i < s.length() - 1 && s.charAt(i + 1) >= '0' && s.charAt(i + 1) <= '7') {
+                            str = str + s.charAt(i + 1);
+                            i++;
+                            if (i < s.length() - 1 && s.charAt(i + 1) >= '0' && s.charAt(i + 1) <= '7') {
+                                str = str + s.charAt(i + 1);
+                                i++;
+                            }
+                        }
+                        // At most three digits, so the largest value is octal 377, which is 255.
+                        out.append((char) Integer.parseInt(str, 8));
+                        continue;
+                    } else {
+                        switch (charAt2) {
+                            case '\"': charAt = '\"'; break;
+                            case '\'': charAt = '\''; break;
+                            case '\\': charAt = '\\'; break;
+                            case 'b': charAt = 8; break;
+                            case 'f': charAt = 12; break;
+                            case 'n': charAt = '\n'; break;
+                            case 'r': charAt = '\r'; break;
+                            case 't': charAt = '\t'; break;
+                            case 'u':
+                                if (i < s.length() - 5) {
+                                    out.append(Character.toChars(Integer.parseInt("" + s.charAt(i + 2) + s.charAt(i + 3) + s.charAt(i + 4) + s.charAt(i + 5), 16)));
+                                    i += 5;
+                                    continue;
+                                }
+                                charAt = 'u';
+                                break;
+                        }
+                        // Skips the escape character; unknown escapes such as "\q" keep the
+                        // backslash and drop the letter.
+                        i++;
+                    }
+                }
+                out.append(charAt);
+            }
+            return out.toString();
+        }
+    }
+
+    public static String getUrl(String path) {
+        // Throws NullPointerException if setApiDomain was never called.
+        return fallbackManager.replaceUrl(path);
+    }
+}
