@@ -104,7 +104,7 @@ public class OpenVpnProcess implements VpnBackend {
     }
 
     @Override
-    public void start2(OvpnConfig config, String socketPath) {
+    public void start(OvpnConfig config, String socketPath) {
         File configFile = new File(context.getCacheDir() + "/config.ovpn");
         new StringBuilder().append("Config path: ").append(configFile.getAbsolutePath());
         config.writeConfigFile(configFile, socketPath, context);

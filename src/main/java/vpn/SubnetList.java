@@ -66,12 +66,12 @@ public class SubnetList {
                     if (subnetA.isIncluded() != subnetB.isIncluded()) {
                         // different inclusion: split subnetB and requeue its halves
                         ary = subnetB.split();
-                        if (pQueue.contains(ary[1])) {
+                        if (!pQueue.contains(ary[1])) {
                             pQueue.add(ary[1]);
                         }
                         if (ary[0].getBroadcastAddress().compare(
                                 subnetA.getBroadcastAddress()) != 0) {
-                            if (pQueue.contains(ary[0])) {
+                            if (!pQueue.contains(ary[0])) {
                                 pQueue.add(ary[0]);
                             }
                         }

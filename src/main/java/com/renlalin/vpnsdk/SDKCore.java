@@ -36,6 +36,7 @@ import com.renlalin.vpnsdk.interfaces.ServerListListener;
 import com.renlalin.vpnsdk.rest.ApiClient;
 import com.renlalin.vpnsdk.rest.ApiInterface;
 import com.renlalin.vpnsdk.rest.model.AdblockResponse;
+import com.renlalin.vpnsdk.rest.model.AddClientResponse;
 import com.renlalin.vpnsdk.rest.model.AuthResponse;
 import com.renlalin.vpnsdk.rest.model.BandwidthResponse;
 import com.renlalin.vpnsdk.rest.model.CommonResponse;
@@ -70,7 +71,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import za.e0_2;
+import okhttp3.ResponseBody;
 
 class SDKCore {
     public static SDKCore instance;
@@ -180,7 +181,8 @@ class SDKCore {
         return ret;
     }
 
-    // MD5 of the key with the GMT day and hour inserted at the position given by the hour
+    // MD5 of the key with the GMT day and hour inserted at the position given by the hour, or at the
+    // end of a key shorter than that
     private String getTimeApiKey(String apiKey) {
         String dayOfMonth = "";
         DateFormat df = new SimpleDateFormat("dd", Locale.getDefault());
@@ -192,7 +194,7 @@ class SDKCore {
         dfh.setTimeZone(TimeZone.getTimeZone("gmt"));
         hour = dfh.format(new Date());
 
-        int ind = Integer.parseInt(hour);
+        int ind = Math.min(Integer.parseInt(hour), apiKey.length());
         String md5String = apiKey.substring(0, ind) + dayOfMonth + hour + apiKey.substring(ind);
         try {
             byte[] bytes = MessageDigest.getInstance("MD5").digest(md5String.getBytes("UTF-8"));
@@ -426,7 +428,7 @@ class SDKCore {
         if (companyName != null) {
             params.put("company_name", companyName);
         }
-        Call<CommonResponse> call = ApiClient.getApiInteface().addClient(params);
+        Call<AddClientResponse> call = ApiClient.getApiInteface().addClient(params);
         runCall(call, new ResponseListener() {
             @Override
             public void onFailed(String message) {
@@ -1199,17 +1201,17 @@ class SDKCore {
                 params.put("client_email", getAccountDetails().getEmail());
                 params.put("data", part);
 
-                Call<e0_2> call = ApiClient.getApiInteface().postLog(params);
-                call.enqueue(new Callback<e0_2>() {
+                Call<ResponseBody> call = ApiClient.getApiInteface().postLog(params);
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<e0_2> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         if (resultListener != null) {
                             resultListener.onFailed();
                         }
                     }
 
                     @Override
-                    public void onResponse(Call<e0_2> call, Response<e0_2> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
                             if (resultListener != null) {
                                 resultListener.onSuccess();

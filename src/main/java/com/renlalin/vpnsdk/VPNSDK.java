@@ -39,7 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import za.z_2;
+import okhttp3.OkHttpClient;
 
 /**
  * VPNSDK - main class for developers
@@ -670,7 +670,7 @@ public class VPNSDK {
         }).start();
     }
 
-    public static z_2 getHttpClient(){
+    public static OkHttpClient getHttpClient(){
         return ApiClient.getHttpClient();
     }
 

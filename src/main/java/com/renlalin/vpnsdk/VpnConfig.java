@@ -16,7 +16,7 @@ import java.io.IOException;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import za.e0_2;
+import okhttp3.ResponseBody;
 
 public class VpnConfig {
     private String userName;
@@ -110,8 +110,8 @@ public class VpnConfig {
      * failure path clears config and returns false.
      */
     private boolean getConfig(Context context, boolean attempting_fix, String annex) {
-        Call<e0_2> tempConfiguration = ApiClient.getApiInteface().getTempConfiguration();
-        Response<e0_2> response;
+        Call<ResponseBody> tempConfiguration = ApiClient.getApiInteface().getTempConfiguration();
+        Response<ResponseBody> response;
 
         try {
             response = tempConfiguration.execute();
@@ -125,7 +125,7 @@ public class VpnConfig {
 
             // Only port 443 fetches a TLS key, and any failure there fails the whole config.
             if ("443".equals(mServerPort)) {
-                Call<e0_2> encryptDataCall;
+                Call<ResponseBody> encryptDataCall;
                 // The tls2 variants use one shared key; others fetch a key for the server name.
                 if ("tcp_tls2".equals(mServerProtocol) || "udp_tls2".equals(mServerProtocol)) {
                     encryptDataCall = ApiClient.getApiInteface().getTLS2Cert();
@@ -134,7 +134,7 @@ public class VpnConfig {
                 }
 
                 try {
-                    Response<e0_2> response_cert = encryptDataCall.execute();
+                    Response<ResponseBody> response_cert = encryptDataCall.execute();
                     if (response_cert.isSuccessful()) {
                         cert = response_cert.body().string();
                     } else {

@@ -70,7 +70,7 @@ public class NaiveProxyBackend implements VpnBackend {
     }
 
     @Override
-    public void start2(OvpnConfig config, String ovpnFileName) {
+    public void start(OvpnConfig config, String ovpnFileName) {
 
         bytesRead = bytesWritten = 0;
 
@@ -146,7 +146,7 @@ public class NaiveProxyBackend implements VpnBackend {
                         // expected.
                         if (running) {
                             service.stopTunnel();
-                            service.updateStateWithMessage("EXITING", service.getExitMessage());
+                            service.updateStateWithMessage("EXITING", service.getLastReason());
                             service.broadcastServiceStatus("FAILED");
                         }
                     }

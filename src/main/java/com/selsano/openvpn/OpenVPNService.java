@@ -25,7 +25,6 @@ import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import androidx.browser.trusted.h_2;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
@@ -111,7 +110,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
         // early after a previous stopService.
         foregroundActive = true;
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationChannel channel = h_2.a("openvpn_notify", "openvpn", NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel channel = new NotificationChannel("openvpn_notify", "openvpn", NotificationManager.IMPORTANCE_NONE);
         channel.setLightColor(-65536);
         channel.setLockscreenVisibility(0);
         manager.createNotificationChannel(channel);
@@ -364,7 +363,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
                         protocolName = "IKEv2";
                         startIpsecTunnel(tunnelConfig, authInfo);
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                 }
                 setupNotificationChannel();
             }
@@ -390,8 +389,8 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
                 @Override
                 public void run() {
                     try {
-                        Statistics stats = backend.k(tunnel);
-                        broadcastByteCount(stats.b(), stats.c());
+                        Statistics stats = backend.getStatistics(tunnel);
+                        broadcastByteCount(stats.totalRx(), stats.totalTx());
                     } catch (Exception e) {
                         // Any failure to read statistics, e.g. after the tunnel went down, stops
                         // polling for good.
@@ -401,7 +400,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
             }, 1000, 1000);
         } catch (BackendException e) {
             /** Retry while the VPN could not be started **/
-            if (e.a().equals(BackendException.Reason.UNABLE_TO_START_VPN) && retries > 0) {
+            if (e.getReason().equals(BackendException.Reason.UNABLE_TO_START_VPN) && retries > 0) {
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException ex) {
@@ -597,7 +596,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
             }
         }
         if (backend != null && tunnel != null) {
-            backendState = backend.j(tunnel);
+            backendState = backend.getState(tunnel);
             handleBackendState(backendState);
             return;
         }
@@ -634,6 +633,14 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
 
     public void setLocalAddress(String address) {
         this.localAddress = address;
+    }
+
+    /**
+     * The reason of the last EXITING state, which the management connection records through
+     * setLocalAddress.
+     */
+    public String getLastReason() {
+        return localAddress;
     }
 
     public void startIpsecTunnel(OvpnConfig ipsecConfig, Credentials authInfo) {
@@ -676,7 +683,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
         }
         vpnBackend = new NaiveProxyBackend(getApplicationContext(), this);
         vpnConfig = new TunnelConfig();
-        ProxyConfig npConfig = config.getProxyConfig();
+        ProxyConfig npConfig = config.toLibraryConfig();
         vpnConfig.setIfconfig(((NaiveProxyBackend) vpnBackend).getVpnAddress());
         // Route all IPv4 traffic through the tunnel but send the proxy host itself via a /32 route
         // so it is not looped back.
@@ -699,7 +706,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
         }
         vpnBackend = new ShadowsocksBackend(getApplicationContext(), this);
         vpnConfig = new TunnelConfig();
-        ProxyConfig ssConfig = config.getProxyConfig();
+        ProxyConfig ssConfig = config.toLibraryConfig();
         vpnConfig.setIfconfig(((ShadowsocksBackend) vpnBackend).getVpnAddress());
         // Same routing as the StealthUP mode: full IPv4 default route plus a /32 bypass for the
         // proxy server.
@@ -767,7 +774,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
         backend = new GoBackend(this);
         GoBackend.setAlwaysOnCallback(new GoBackend.AlwaysOnCallback() {
             @Override
-            public void a() {
+            public void alwaysOnTriggered() {
             }
         });
         // Lets the WireGuard VpnService base class run its own start handling; a null intent is

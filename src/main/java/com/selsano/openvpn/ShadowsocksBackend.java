@@ -42,7 +42,7 @@ public class ShadowsocksBackend implements VpnBackend {
     }
 
     @Override
-    public void start2(OvpnConfig config, String ovpnFileName) {
+    public void start(OvpnConfig config, String ovpnFileName) {
 
         bytesRead = bytesWritten = 0;
 

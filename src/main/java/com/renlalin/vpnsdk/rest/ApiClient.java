@@ -11,17 +11,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import ob.c_2;
+import okio.Buffer;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import za.b0_2;
-import za.d0_2;
-import za.e0_2;
-import za.q_2;
-import za.w_2;
-import za.z_2;
+import okhttp3.Dns;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class ApiClient {
     /**
@@ -51,25 +52,25 @@ public class ApiClient {
         return retrofit;
     }
 
-    public static z_2 getHttpClient() {
-        mb.a_2 loggingInterceptor = new mb.a_2();
+    public static OkHttpClient getHttpClient() {
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         if (logging) {
-            loggingInterceptor.d(mb.a_2.a_3.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         } else {
-            loggingInterceptor.d(mb.a_2.a_3.NONE);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         }
 
         // Interceptor order matters: retry wraps logging and unescaping, so each retry runs both
         // again. Timeouts of 2 seconds keep each attempt short.
-        return new z_2.a_2()
-                .L(Proxy.NO_PROXY)
-                .a(new RetryInterceptor())
-                .a(loggingInterceptor)
-                .a(new EscapeInterceptor())
-                .e(2, TimeUnit.SECONDS)
-                .N(true)
-                .M(2, TimeUnit.SECONDS)
-                .c();
+        return new OkHttpClient.Builder()
+                .proxy(Proxy.NO_PROXY)
+                .addInterceptor(new RetryInterceptor())
+                .addInterceptor(loggingInterceptor)
+                .addInterceptor(new EscapeInterceptor())
+                .connectTimeout(2, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .readTimeout(2, TimeUnit.SECONDS)
+                .build();
     }
 
     public static ApiInterface getApiInteface() {
@@ -80,19 +81,19 @@ public class ApiClient {
 
         if (bandwidth == null) {
 
-            mb.a_2 loggingInterceptor = new mb.a_2();
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             if (logging) {
-                loggingInterceptor.d(mb.a_2.a_3.BODY);
+                loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             } else {
-                loggingInterceptor.d(mb.a_2.a_3.NONE);
+                loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             }
 
             // Bandwidth calls use a separate client with 5 minute timeouts and no domain fallback.
-            z_2 client = CustomTrust.builder()
-                    .a(loggingInterceptor)
-                    .e(5, TimeUnit.MINUTES)
-                    .M(5, TimeUnit.MINUTES)
-                    .c();
+            OkHttpClient client = CustomTrust.builder()
+                    .addInterceptor(loggingInterceptor)
+                    .connectTimeout(5, TimeUnit.MINUTES)
+                    .readTimeout(5, TimeUnit.MINUTES)
+                    .build();
 
             bandwidth = new Retrofit.Builder()
                     .baseUrl("https://bandwidth.example/BANDWIDTH_API_KEY/bw/ip/")
@@ -124,7 +125,7 @@ public class ApiClient {
         bandwidth = null;
     }
 
-    static class DnsSelector implements q_2 {
+    static class DnsSelector implements Dns {
         @Override
         public List<InetAddress> lookup(String hostname) throws UnknownHostException {
             Log.d("OkHttp","Resolving " + hostname);
@@ -135,16 +136,16 @@ public class ApiClient {
                 hosts.add(InetAddress.getByName("203.0.113.7"));
                 return hosts;
             } else {
-                return q_2.b.lookup(hostname);
+                return Dns.SYSTEM.lookup(hostname);
             }
         }
     }
 
-    final static class RetryInterceptor implements w_2 {
+    final static class RetryInterceptor implements Interceptor {
 
         @Override
-        public d0_2 intercept(w_2.a_2 chain) throws IOException {
-            b0_2 request = chain.request();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
 
             // Fails until setApiDomain has been called.
             if (fallbackManager == null) throw new IOException("API domain is invalid");
@@ -155,7 +156,7 @@ public class ApiClient {
             // domain after a failure.
             for(int retry=numRetries; retry>=0; retry--) {
                 try {
-                    d0_2 response = chain.a(fallbackManager.makeRequest(request));
+                    Response response = chain.proceed(fallbackManager.makeRequest(request));
                     return response;
                 }catch (Exception e) {
                     fallbackManager.nextDomain();
@@ -164,26 +165,26 @@ public class ApiClient {
             }
             // After all attempts fail, the unrewritten request with the placeholder host is sent
             // once more and its error propagates.
-            return chain.a(request);
+            return chain.proceed(request);
         }
     }
 
-    final static class EscapeInterceptor implements w_2 {
+    final static class EscapeInterceptor implements Interceptor {
         @Override
-        public d0_2 intercept(w_2.a_2 chain) throws IOException {
-            d0_2 response = chain.a(chain.request());
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Response response = chain.proceed(chain.request());
             // The body can be read only once, so it is rebuilt from the transformed bytes with the
             // original content type.
-            e0_2 body = response.f();
+            ResponseBody body = response.body();
 
             String obj = transformInputStream(body.string());
             // getBytes uses the platform default charset, and the new length is in bytes, not
             // characters.
             byte[] bytes = obj.getBytes();
-            c_2 buffer = new c_2().q0(bytes);
-            e0_2 body2 = e0_2.create(body.contentType(), (long) bytes.length, buffer);
+            Buffer buffer = new Buffer().write(bytes);
+            ResponseBody body2 = ResponseBody.create(body.contentType(), (long) bytes.length, buffer);
 
-            return response.a0().b(body2).c();
+            return response.newBuilder().body(body2).build();
         }
 
         String transformInputStream(String s) {

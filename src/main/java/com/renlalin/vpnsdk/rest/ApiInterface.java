@@ -26,13 +26,13 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Streaming;
 
-import za.e0_2;
+import okhttp3.ResponseBody;
 
 public interface ApiInterface {
 
     @GET("config/openvpn-android-sdk.tpl")
     @Streaming
-    Call<e0_2> getTempConfiguration();
+    Call<ResponseBody> getTempConfiguration();
 
     @FormUrlEncoded
     @POST("api/amapi/AddClient")
@@ -48,7 +48,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("api/public/save_log")
-    Call<e0_2> postLog(@FieldMap HashMap<String, Object> fields);
+    Call<ResponseBody> postLog(@FieldMap HashMap<String, Object> fields);
 
     @FormUrlEncoded
     @POST("api/amapi/GetProducts")
@@ -132,11 +132,11 @@ public interface ApiInterface {
      */
     @GET("api/public/tlscrypt/{SERVER_IP}")
     @Streaming
-    Call<e0_2> getTLSCert(@Path("SERVER_IP") String serverIP);
+    Call<ResponseBody> getTLSCert(@Path("SERVER_IP") String serverIP);
 
     @GET("api/public/tlscryptv2")
     @Streaming
-    Call<e0_2> getTLS2Cert();
+    Call<ResponseBody> getTLS2Cert();
 
     @FormUrlEncoded
     @POST("api/amapi/UpgradeProduct")

@@ -1,0 +1,9 @@
+package com.renlalin.vpnsdk.rest.model;
+
+public class BandwidthResponse {
+    String bandwidth;
+
+    public String getBandwidth() {
+        return bandwidth;
+    }
+}

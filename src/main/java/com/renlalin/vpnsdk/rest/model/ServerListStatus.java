@@ -1,0 +1,5 @@
+package com.renlalin.vpnsdk.rest.model;
+
+public class ServerListStatus {
+    public long lastUpdate;
+}
