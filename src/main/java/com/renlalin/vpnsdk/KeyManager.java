@@ -192,9 +192,10 @@ public class KeyManager {
 
                 if (newResponse != null && newResponse.isSuccessful() ){
                     CommonResponse res = (CommonResponse) newResponse.body();
-                    // Success is judged by the body's result field, not the HTTP status alone; a
-                    // 2xx reply with a null body throws here.
-                    if ("success".equals(res.getResult())) {
+                    // Success is judged by the body's result field, not the HTTP status alone.
+                    if (res == null) {
+                        response.onFailed("");
+                    } else if ("success".equals(res.getResult())) {
                         response.onSuccess(res);
                     } else {
                         response.onFailed(res.getMessage());

@@ -257,7 +257,9 @@ class SDKCore {
                     }
                 } else {
                     CommonResponse resp = (CommonResponse) response.body();
-                    if ("success".equals(resp.getResult())) {
+                    if (resp == null) {
+                        resultListener.onFailed("");
+                    } else if ("success".equals(resp.getResult())) {
                         resultListener.onSuccess(resp);
                     } else {
                         resultListener.onFailed(resp.getMessage());
@@ -579,7 +581,7 @@ class SDKCore {
             @Override
             public void onResponse(Call<List<BandwidthResponse>> call, Response<List<BandwidthResponse>> response) {
                 List<BandwidthResponse> bandwidthResponse = response.body();
-                if (bandwidthResponse.size() > 0) {
+                if (bandwidthResponse != null && bandwidthResponse.size() > 0) {
                     resultListener.onSuccess(bandwidthResponse.get(0).getBandwidth());
                 } else {
                     resultListener.onFailed();
@@ -1093,7 +1095,7 @@ class SDKCore {
     public void connect(String serverName, String protocol, String entry, String options, boolean lan, ConnectStatusChangedListener statusListener) {
 		mStatusChangedListener = statusListener;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !"ipsec".equals(protocol)) {
             try {
                 VpnManager vpnManager = (VpnManager) mContext.getSystemService(Context.VPN_MANAGEMENT_SERVICE);
                 vpnManager.stopProvisionedVpnProfile();

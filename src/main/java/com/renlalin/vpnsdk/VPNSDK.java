@@ -1343,7 +1343,7 @@ public class VPNSDK {
                         processCommand(new String[]{"ip_addr", "port", "proto"}, OVS_NOTIFY_CODES.OVS_NOTIFY_CHECK_PORT, params, new CommandProcessor() {
                             @Override
                             public CommandResult onRun(int notifyCode, Object[] data) {
-                                if ("!tcp".equals(data[2])) {
+                                if (!"tcp".equals(data[2])) {
                                     return new CommandResult(OVS_ERROR_CODES.OVS_ERR_MISSING_PARAMS);
                                 }
 
