@@ -31,6 +31,7 @@ for aar in "$t"/aar/test/*.aar "$t"/aar/main/*.aar; do
     find "$out/res" -name '*.xml' -path '*values*' -exec sed -i -E \
       -e 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' \
       -e 's#(<attr name="android:[^"]+")\s+format="[^"]*"#\1#g' \
+      -e 's#<attr format="[^"]*" (name="android:)#<attr \1#g' \
       -e 's#<attr name="android:lStar"\s*/>##g' {} +
     find "$out/res" -name '*.xml' -path '*layout*' -exec sed -i 's#"@id/#"@+id/#g' {} +
     res_args+=(-S "$out/res")
@@ -49,7 +50,7 @@ aapt package -f -m --auto-add-overlay --no-crunch --min-sdk-version 21 --target-
 
 # core >= 1.6 reads an lStar index that aapt v1 names only without the android prefix; the javadoc
 # comments make up half of each R.java and slow the compilers down.
-find "$t/generated-sources/r" -name R.java -exec perl -0pi -e 's#/\*.*?\*/##gs; s#(public static (final )?int ColorStateListItem_lStar=(0x[0-9a-f]+);)#$1 public static final int ColorStateListItem_android_lStar=$3;#' {} +
+find "$t/generated-sources/r" -name R.java -exec perl -0pi -e 's#/\*.*?\*/##gs; s#(public static (final )?int ColorStateListItem_lStar\s*=\s*(\w+);)#$1 public static final int ColorStateListItem_android_lStar = $3;#' {} +
 
 mkdir -p "$t/test-classes/com/android/tools"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF

@@ -77,6 +77,14 @@ public class BackEnd {
         server.start();
     }
 
+    /** Stops listening, so that the app's calls are refused, as when the back end is down. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     /** A test's own call: gives the account a paid plan. Nothing in the API does that. */
     public static void setPaidPlan(String email, boolean paid) {
         Account account = accounts.get(email);

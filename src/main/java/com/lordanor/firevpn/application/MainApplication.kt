@@ -37,7 +37,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONException
-import za.z_2
+import com.androidnetworking.AndroidNetworking
+import com.google.firebase.FirebaseApp
+import com.onesignal.OneSignal
+import com.onesignal.debug.LogLevel
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -99,7 +104,7 @@ class MainApplication : Application(), Configuration.Provider, Application.Activ
     private fun initAds() {
         // VIP users skip ad setup entirely: no lifecycle callbacks, no MobileAds init, and no
         // appOpenAdManager.
-        if (sharedPrefManager?.isVipUpdate == true) return
+        if (sharedPrefManager?.isVipUpdate() == true) return
         registerActivityLifecycleCallbacks(this)
         // SDK initialisation runs off the main thread so onCreate is not blocked.
         CoroutineScope(Dispatchers.IO).launch {
@@ -110,7 +115,7 @@ class MainApplication : Application(), Configuration.Provider, Application.Activ
     }
 
     private fun initFireBase() {
-        c3.g_2.q(this)
+        FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
     }
 
@@ -120,23 +125,23 @@ class MainApplication : Application(), Configuration.Provider, Application.Activ
 
     private fun initNetwork() {
         // Each of the three timeouts is set to 10 minutes.
-        val okHttpClient: z_2 = z_2().A()
-            .e(10, TimeUnit.MINUTES)
-            .Z(10, TimeUnit.MINUTES)
-            .M(10, TimeUnit.MINUTES)
-            .b(mb.a_2())
-            .c()
-        u.a_2.b(applicationContext, okHttpClient)
+        val okHttpClient: OkHttpClient = OkHttpClient().newBuilder()
+            .connectTimeout(10, TimeUnit.MINUTES)
+            .writeTimeout(10, TimeUnit.MINUTES)
+            .readTimeout(10, TimeUnit.MINUTES)
+            .addNetworkInterceptor(HttpLoggingInterceptor())
+            .build()
+        AndroidNetworking.initialize(applicationContext, okHttpClient)
     }
 
     private fun initOneSignal() {
 
-        o5.b_2.a().setLogLevel(j6.b_2.VERBOSE)
+        OneSignal.Debug.logLevel = LogLevel.VERBOSE
 
         // OneSignal Initialization
-        o5.b_2.g(this)
-        o5.b_2.f(this, ONESIGNAL_APP_ID)
-        o5.b_2.b().addClickListener(object : INotificationClickListener {
+        OneSignal.initWithContext(this)
+        OneSignal.initWithContext(this, ONESIGNAL_APP_ID)
+        OneSignal.Notifications.addClickListener(object : INotificationClickListener {
             override fun onClick(event: INotificationClickEvent) {
                 val launchURL = event.notification.launchURL
                 // Notifications with a launch URL are left unhandled here.
@@ -341,6 +346,8 @@ class MainApplication : Application(), Configuration.Provider, Application.Activ
             if (getInstanceOrNull() == null) setInstance(MainApplication())
             return getInstanceOrNull()!!
         }
+
+        fun appContext(): Context = getInstance().applicationContext
 
         fun getInstanceOrNull(): MainApplication? {
             return mInstance

@@ -19,8 +19,7 @@ import androidx.viewbinding.ViewBindings;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.navigation.NavigationView;
-import com.lordanor.firevpn.R$id;
-import com.lordanor.firevpn.R$layout;
+import com.lordanor.firevpn.R;
 
 import io.github.florent37.shapeofview.shapes.RoundRectView;
 
@@ -316,7 +315,7 @@ public final class ActivityHomeBinding implements ViewBinding {
         // attach. This makes inflate return the layout root itself rather than the parent, so bind
         // receives the DrawerLayout. The parent still supplies layout parameters to the root when
         // it is non-null.
-        View root = inflater.inflate(R$layout.activity_home, parent, false);
+        View root = inflater.inflate(R.layout.activity_home, parent, false);
         // Attaching is done by hand after inflation. A true attachToParent with a null parent
         // fails here on the addView call, so callers must pass a parent whenever they ask to
         // attach.
@@ -343,7 +342,7 @@ public final class ActivityHomeBinding implements ViewBinding {
         missingId: {
             // Lookups run in a fixed order. If several views are missing, only the first in this
             // sequence is reported, so later absences stay hidden until that one is fixed.
-            id = R$id.adView;
+            id = R.id.adView;
             // The lookup searches below rootView, so an id that only the root carries is not found
             // here. That is why the root is cast directly further down instead of being looked up.
             FrameLayout adView = ViewBindings.findChildViewById(rootView, id);
@@ -351,13 +350,13 @@ public final class ActivityHomeBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R$id.animation_view;
+            id = R.id.animation_view;
             LottieAnimationView animationView = ViewBindings.findChildViewById(rootView, id);
             if (animationView == null) {
                 break missingId;
             }
 
-            id = R$id.arcCountrye;
+            id = R.id.arcCountrye;
             // The ArcView type is written out in full because only RoundRectView is imported from
             // the shapes package. The type named here must match the layout element, or the
             // generic lookup fails with a ClassCastException at this assignment.
@@ -366,49 +365,49 @@ public final class ActivityHomeBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R$id.btStealthMode;
+            id = R.id.btStealthMode;
             AppCompatImageView btStealthMode = ViewBindings.findChildViewById(rootView, id);
             if (btStealthMode == null) {
                 break missingId;
             }
 
-            id = R$id.btnConnect;
+            id = R.id.btnConnect;
             AppCompatButton btnConnect = ViewBindings.findChildViewById(rootView, id);
             if (btnConnect == null) {
                 break missingId;
             }
 
-            id = R$id.btnUpgrade;
+            id = R.id.btnUpgrade;
             MaterialButton btnUpgrade = ViewBindings.findChildViewById(rootView, id);
             if (btnUpgrade == null) {
                 break missingId;
             }
 
-            id = R$id.bvOfferMessage;
+            id = R.id.bvOfferMessage;
             io.github.florent37.shapeofview.shapes.BubbleView bvOfferMessage = ViewBindings.findChildViewById(rootView, id);
             if (bvOfferMessage == null) {
                 break missingId;
             }
 
-            id = R$id.cbStealthMode;
+            id = R.id.cbStealthMode;
             AppCompatCheckBox cbStealthMode = ViewBindings.findChildViewById(rootView, id);
             if (cbStealthMode == null) {
                 break missingId;
             }
 
-            id = R$id.consContainer;
+            id = R.id.consContainer;
             ConstraintLayout consContainer = ViewBindings.findChildViewById(rootView, id);
             if (consContainer == null) {
                 break missingId;
             }
 
-            id = R$id.consToolbar;
+            id = R.id.consToolbar;
             ConstraintLayout consToolbar = ViewBindings.findChildViewById(rootView, id);
             if (consToolbar == null) {
                 break missingId;
             }
 
-            id = R$id.consUser;
+            id = R.id.consUser;
             ConstraintLayout consUser = ViewBindings.findChildViewById(rootView, id);
             if (consUser == null) {
                 break missingId;
@@ -419,253 +418,253 @@ public final class ActivityHomeBinding implements ViewBinding {
             // throws ClassCastException instead of reaching the missing-view message.
             DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
-            id = R$id.ivAboutApp;
+            id = R.id.ivAboutApp;
             AppCompatImageView ivAboutApp = ViewBindings.findChildViewById(rootView, id);
             if (ivAboutApp == null) {
                 break missingId;
             }
 
-            id = R$id.ivBecomeVip;
+            id = R.id.ivBecomeVip;
             AppCompatImageView ivBecomeVip = ViewBindings.findChildViewById(rootView, id);
             if (ivBecomeVip == null) {
                 break missingId;
             }
 
-            id = R$id.ivChangeLanguage;
+            id = R.id.ivChangeLanguage;
             AppCompatImageView ivChangeLanguage = ViewBindings.findChildViewById(rootView, id);
             if (ivChangeLanguage == null) {
                 break missingId;
             }
 
-            id = R$id.ivContactUs;
+            id = R.id.ivContactUs;
             AppCompatImageView ivContactUs = ViewBindings.findChildViewById(rootView, id);
             if (ivContactUs == null) {
                 break missingId;
             }
 
-            id = R$id.ivCrown;
+            id = R.id.ivCrown;
             AppCompatImageView ivCrown = ViewBindings.findChildViewById(rootView, id);
             if (ivCrown == null) {
                 break missingId;
             }
 
-            id = R$id.ivFlag;
+            id = R.id.ivFlag;
             AppCompatImageView ivFlag = ViewBindings.findChildViewById(rootView, id);
             if (ivFlag == null) {
                 break missingId;
             }
 
-            id = R$id.ivFollowUs;
+            id = R.id.ivFollowUs;
             AppCompatImageView ivFollowUs = ViewBindings.findChildViewById(rootView, id);
             if (ivFollowUs == null) {
                 break missingId;
             }
 
-            id = R$id.ivLocationIcon;
+            id = R.id.ivLocationIcon;
             AppCompatImageView ivLocationIcon = ViewBindings.findChildViewById(rootView, id);
             if (ivLocationIcon == null) {
                 break missingId;
             }
 
-            id = R$id.ivMenu;
+            id = R.id.ivMenu;
             AppCompatImageView ivMenu = ViewBindings.findChildViewById(rootView, id);
             if (ivMenu == null) {
                 break missingId;
             }
 
-            id = R$id.ivOptimal;
+            id = R.id.ivOptimal;
             AppCompatImageView ivOptimal = ViewBindings.findChildViewById(rootView, id);
             if (ivOptimal == null) {
                 break missingId;
             }
 
-            id = R$id.ivPrivacyPolicy;
+            id = R.id.ivPrivacyPolicy;
             AppCompatImageView ivPrivacyPolicy = ViewBindings.findChildViewById(rootView, id);
             if (ivPrivacyPolicy == null) {
                 break missingId;
             }
 
-            id = R$id.ivRateUs;
+            id = R.id.ivRateUs;
             AppCompatImageView ivRateUs = ViewBindings.findChildViewById(rootView, id);
             if (ivRateUs == null) {
                 break missingId;
             }
 
-            id = R$id.ivShareWithFriends;
+            id = R.id.ivShareWithFriends;
             AppCompatImageView ivShareWithFriends = ViewBindings.findChildViewById(rootView, id);
             if (ivShareWithFriends == null) {
                 break missingId;
             }
 
-            id = R$id.ivUserImage;
+            id = R.id.ivUserImage;
             AppCompatImageView ivUserImage = ViewBindings.findChildViewById(rootView, id);
             if (ivUserImage == null) {
                 break missingId;
             }
 
-            id = R$id.line0;
+            id = R.id.line0;
             View line0 = ViewBindings.findChildViewById(rootView, id);
             if (line0 == null) {
                 break missingId;
             }
 
-            id = R$id.line02;
+            id = R.id.line02;
             View line02 = ViewBindings.findChildViewById(rootView, id);
             if (line02 == null) {
                 break missingId;
             }
 
-            id = R$id.line1;
+            id = R.id.line1;
             View line1 = ViewBindings.findChildViewById(rootView, id);
             if (line1 == null) {
                 break missingId;
             }
 
-            id = R$id.line11;
+            id = R.id.line11;
             View line11 = ViewBindings.findChildViewById(rootView, id);
             if (line11 == null) {
                 break missingId;
             }
 
-            id = R$id.line2;
+            id = R.id.line2;
             View line2 = ViewBindings.findChildViewById(rootView, id);
             if (line2 == null) {
                 break missingId;
             }
 
-            id = R$id.line22;
+            id = R.id.line22;
             View line22 = ViewBindings.findChildViewById(rootView, id);
             if (line22 == null) {
                 break missingId;
             }
 
-            id = R$id.line3;
+            id = R.id.line3;
             View line3 = ViewBindings.findChildViewById(rootView, id);
             if (line3 == null) {
                 break missingId;
             }
 
-            id = R$id.navigationView;
+            id = R.id.navigationView;
             NavigationView navigationView = ViewBindings.findChildViewById(rootView, id);
             if (navigationView == null) {
                 break missingId;
             }
 
-            id = R$id.rvCrown;
+            id = R.id.rvCrown;
             RoundRectView rvCrown = ViewBindings.findChildViewById(rootView, id);
             if (rvCrown == null) {
                 break missingId;
             }
 
-            id = R$id.tvAboutApp;
+            id = R.id.tvAboutApp;
             AppCompatTextView tvAboutApp = ViewBindings.findChildViewById(rootView, id);
             if (tvAboutApp == null) {
                 break missingId;
             }
 
-            id = R$id.tvAppVersion;
+            id = R.id.tvAppVersion;
             AppCompatTextView tvAppVersion = ViewBindings.findChildViewById(rootView, id);
             if (tvAppVersion == null) {
                 break missingId;
             }
 
-            id = R$id.tvBecomeVip;
+            id = R.id.tvBecomeVip;
             AppCompatTextView tvBecomeVip = ViewBindings.findChildViewById(rootView, id);
             if (tvBecomeVip == null) {
                 break missingId;
             }
 
-            id = R$id.tvChangeLanguage;
+            id = R.id.tvChangeLanguage;
             AppCompatTextView tvChangeLanguage = ViewBindings.findChildViewById(rootView, id);
             if (tvChangeLanguage == null) {
                 break missingId;
             }
 
-            id = R$id.tvContactUs;
+            id = R.id.tvContactUs;
             AppCompatTextView tvContactUs = ViewBindings.findChildViewById(rootView, id);
             if (tvContactUs == null) {
                 break missingId;
             }
 
-            id = R$id.tvCountryName;
+            id = R.id.tvCountryName;
             AppCompatTextView tvCountryName = ViewBindings.findChildViewById(rootView, id);
             if (tvCountryName == null) {
                 break missingId;
             }
 
-            id = R$id.tvFollowUs;
+            id = R.id.tvFollowUs;
             AppCompatTextView tvFollowUs = ViewBindings.findChildViewById(rootView, id);
             if (tvFollowUs == null) {
                 break missingId;
             }
 
-            id = R$id.tvOfferMessage;
+            id = R.id.tvOfferMessage;
             AppCompatTextView tvOfferMessage = ViewBindings.findChildViewById(rootView, id);
             if (tvOfferMessage == null) {
                 break missingId;
             }
 
-            id = R$id.tvPrivacyPolicy;
+            id = R.id.tvPrivacyPolicy;
             AppCompatTextView tvPrivacyPolicy = ViewBindings.findChildViewById(rootView, id);
             if (tvPrivacyPolicy == null) {
                 break missingId;
             }
 
-            id = R$id.tvRateUs;
+            id = R.id.tvRateUs;
             AppCompatTextView tvRateUs = ViewBindings.findChildViewById(rootView, id);
             if (tvRateUs == null) {
                 break missingId;
             }
 
-            id = R$id.tvRateUsDesc;
+            id = R.id.tvRateUsDesc;
             AppCompatTextView tvRateUsDesc = ViewBindings.findChildViewById(rootView, id);
             if (tvRateUsDesc == null) {
                 break missingId;
             }
 
-            id = R$id.tvSelectServer;
+            id = R.id.tvSelectServer;
             AppCompatTextView tvSelectServer = ViewBindings.findChildViewById(rootView, id);
             if (tvSelectServer == null) {
                 break missingId;
             }
 
-            id = R$id.tvShareWithFriends;
+            id = R.id.tvShareWithFriends;
             AppCompatTextView tvShareWithFriends = ViewBindings.findChildViewById(rootView, id);
             if (tvShareWithFriends == null) {
                 break missingId;
             }
 
-            id = R$id.tvStatus;
+            id = R.id.tvStatus;
             AppCompatTextView tvStatus = ViewBindings.findChildViewById(rootView, id);
             if (tvStatus == null) {
                 break missingId;
             }
 
-            id = R$id.tvUserId;
+            id = R.id.tvUserId;
             AppCompatTextView tvUserId = ViewBindings.findChildViewById(rootView, id);
             if (tvUserId == null) {
                 break missingId;
             }
 
-            id = R$id.tvUserName;
+            id = R.id.tvUserName;
             AppCompatTextView tvUserName = ViewBindings.findChildViewById(rootView, id);
             if (tvUserName == null) {
                 break missingId;
             }
 
-            id = R$id.viewBg;
+            id = R.id.viewBg;
             View viewBg = ViewBindings.findChildViewById(rootView, id);
             if (viewBg == null) {
                 break missingId;
             }
 
-            id = R$id.viewHeader;
+            id = R.id.viewHeader;
             View viewHeader = ViewBindings.findChildViewById(rootView, id);
             if (viewHeader == null) {
                 break missingId;
             }
 
-            id = R$id.viewStealthMode;
+            id = R.id.viewStealthMode;
             View viewStealthMode = ViewBindings.findChildViewById(rootView, id);
             if (viewStealthMode == null) {
                 break missingId;

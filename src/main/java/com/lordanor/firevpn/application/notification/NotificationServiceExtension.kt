@@ -55,7 +55,7 @@ class NotificationServiceExtension : INotificationServiceExtension {
 
             // Type 2 returns early only when the VIP update preference is set. Otherwise it falls
             // through to the icon step like any other payload.
-            if (it.has("type") && it.getInt("type") == 2 && AppPreferences(MainApplication.appContext()).isVipUpdate) {
+            if (it.has("type") && it.getInt("type") == 2 && AppPreferences(MainApplication.appContext()).isVipUpdate()) {
                 return
             }
         }

@@ -6,7 +6,7 @@ import android.text.Html
 import com.lordanor.firevpn.R
 import com.lordanor.firevpn.databinding.ActivityContactUsBinding
 import com.lordanor.firevpn.ui.base.BaseActivity
-import localization.LocaleHelper
+import locale.LocaleHelper
 import java.util.Locale
 
 /**

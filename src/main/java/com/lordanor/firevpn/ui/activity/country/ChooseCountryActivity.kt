@@ -15,7 +15,7 @@ import com.lordanor.firevpn.ui.activity.purchase.PurchaseActivity
 import com.lordanor.firevpn.ui.base.BaseActivity
 
 class ChooseCountryActivity : BaseActivity<ActivityChooseCountryBinding>(ChooseCountryBindingInflater),
-        CountriesAdapter.ItemClickListener {
+        CountriesAdapter.OnItemClickListener {
 
     /**
      * allEntities keeps every loaded server. countryEntities is what the adapter shows, and each
@@ -46,7 +46,7 @@ class ChooseCountryActivity : BaseActivity<ActivityChooseCountryBinding>(ChooseC
                         }
                     }
                 },
-                arrayOf<Any>(false)
+                false
         )
     }
 
@@ -63,7 +63,7 @@ class ChooseCountryActivity : BaseActivity<ActivityChooseCountryBinding>(ChooseC
                         }
                     }
                 },
-                arrayOf<Any>(true)
+                true
         )
     }
 
@@ -173,7 +173,7 @@ class ChooseCountryActivity : BaseActivity<ActivityChooseCountryBinding>(ChooseC
                     )
                     countryEntities.clear()
                     // The Premium filter keeps only entries whose selected flag is true.
-                    countryEntities.addAll(allEntities.filter { it?.selected == true })
+                    countryEntities.addAll(allEntities.filter { it?.isSelected == true })
                     adapter?.notifyDataSetChanged()
                 }
                 binding.btnStreaming.id -> {
@@ -205,7 +205,7 @@ class ChooseCountryActivity : BaseActivity<ActivityChooseCountryBinding>(ChooseC
                     // The Streaming and P2P filters match the server name case-insensitively.
                     // Entries with a null server or name are left out.
                     countryEntities.addAll(allEntities.filter {
-                        it?.server?.serverName?.contains(
+                        it?.getServer()?.serverName?.contains(
                                 "streaming",
                                 ignoreCase = true
                         ) == true
@@ -239,7 +239,7 @@ class ChooseCountryActivity : BaseActivity<ActivityChooseCountryBinding>(ChooseC
                     )
                     countryEntities.clear()
                     countryEntities.addAll(allEntities.filter {
-                        it?.server?.serverName?.contains(
+                        it?.getServer()?.serverName?.contains(
                                 "p2p",
                                 ignoreCase = true
                         ) == true
@@ -289,7 +289,7 @@ class ChooseCountryActivity : BaseActivity<ActivityChooseCountryBinding>(ChooseC
             // position indexes the filtered countryEntities list that is on screen, not
             // allEntities.
             val entity = countryEntities[position]
-            val server = entity?.server
+            val server = entity?.getServer()
             val returnIntent = Intent()
             returnIntent.putExtra("serverIP", server?.serverIP ?: "")
             // The first TCP port is used. The value falls back to "443" only when the server or

@@ -45,19 +45,19 @@ class CountriesAdapter(context: Context,
         val country: ServerSelection = mData[i]!!
         // Overwritten on every bind, so it holds the most recently bound row's flag, not a per-row
         // value.
-        isPremium = country.selected
+        isPremium = country.isSelected
         holder.ivCountryFlag.visibility = View.VISIBLE
         // Holders are recycled, so visibility is reset on every bind. INVISIBLE keeps the icon's
         // space in the row layout.
         holder.ivOptimal.visibility = View.INVISIBLE
-        holder.tvCountryName.text = country.server.getServerName()
+        holder.tvCountryName.text = country.getServer().getServerName()
 
         // Lowercased with Locale.ROOT so "US" becomes "us" whatever the device locale.
         // R.drawable.flag is passed alongside the URL.
-        ImageLoader.loadImage(holder.ivCountryFlag, context.getString(R.string.flag_url, country.server.getCountry().lowercase(Locale.ROOT)), R.drawable.flag)
+        ImageLoader.loadImage(holder.ivCountryFlag, context.getString(R.string.flag_url, country.getServer().getCountry().lowercase(Locale.ROOT)), R.drawable.flag)
 
         // Only a row marked selected is locked, and only for a non-premium user.
-        if (country.selected && !isUserPremium) {
+        if (country.isSelected && !isUserPremium) {
             holder.tvPremium.text = context.getString(R.string.text_premium)
             holder.tvPremium.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_lock, 0, 0, 0)
             holder.tvPremium.setTextColor(ContextCompat.getColor(context, R.color.premium2))
@@ -71,7 +71,7 @@ class CountriesAdapter(context: Context,
 
         // setClickListener must be called before any tap; the listener is dereferenced with !!.
         // The position is the one captured at bind time.
-        holder.itemView.setOnClickListener { view ->  mClickListener!!.onItemClick(view, i, country.selected && !isUserPremium) }
+        holder.itemView.setOnClickListener { view ->  mClickListener!!.onItemClick(view, i, country.isSelected && !isUserPremium) }
     }
 
     interface OnItemClickListener {

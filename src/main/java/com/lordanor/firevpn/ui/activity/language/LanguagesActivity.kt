@@ -11,7 +11,7 @@ import com.lordanor.firevpn.application.MainApplication
 import com.lordanor.firevpn.databinding.ActivityLanguagesBinding
 import com.lordanor.firevpn.ui.activity.splash.SplashActivity
 import com.lordanor.firevpn.ui.base.BaseActivity
-import t.LocaleHelper
+import locale.LocaleHelper
 import java.util.ArrayList
 import java.util.Locale
 
@@ -103,7 +103,7 @@ class LanguagesActivity : BaseActivity<ActivityLanguagesBinding>(ActivityLanguag
             return
         }
 
-        if (sharedPrefManager.isLoggedIn) {
+        if (sharedPrefManager.isUserLoggedIn()) {
             startActivity(Intent(this, MainActivity::class.java))
         } else {
             startActivity(Intent(this, SplashActivity::class.java))

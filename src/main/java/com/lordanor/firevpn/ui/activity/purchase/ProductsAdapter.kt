@@ -103,6 +103,6 @@ class ProductsAdapter internal constructor(context: Context, private val mData: 
     }
 
     interface ItemClickListener {
-        fun onItemClick(view: View?, position: Int)
+        fun onItemClick(view: View, position: Int)
     }
 }

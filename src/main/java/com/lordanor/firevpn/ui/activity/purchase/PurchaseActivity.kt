@@ -53,7 +53,7 @@ class PurchaseActivity : BaseActivity<ActivityPurchaseBinding>(ActivityPurchaseB
      */
     fun onTryForFree() {
         try {
-            val type = sharedPrefManager.tryForFree
+            val type = sharedPrefManager.getTryForFree()
             if (type.equals("year", true)) {
                 selectedProductId = "12"
                 purchasePackage(
@@ -140,7 +140,7 @@ class PurchaseActivity : BaseActivity<ActivityPurchaseBinding>(ActivityPurchaseB
                     if (tryNow) {
                         // Any stored value other than "year", compared ignoring case (for example
                         // "month" or an empty string), picks the monthly plan.
-                        if (sharedPrefManager.tryForFree.equals("year", true)) {
+                        if (sharedPrefManager.getTryForFree().equals("year", true)) {
                             selectedProductId = "12"
                             purchasePackage(
                                 storeProducts.firstOrNull { p -> p.purchasingData.productId == "12_months_plan" || p.purchasingData.productId == "12" || p.type
@@ -240,9 +240,9 @@ class PurchaseActivity : BaseActivity<ActivityPurchaseBinding>(ActivityPurchaseB
                 firebaseAnalytics.logEvent("purchase_success", bundle)
 
                 // Set VPN username
-                sharedPrefManager.userPassword = "YOUR_VPN_PASSWORD"
-                sharedPrefManager.userEmail =
-                    Purchases.sharedInstance.appUserID + "@rc.example"
+                sharedPrefManager.setUserPassword("YOUR_VPN_PASSWORD")
+                sharedPrefManager.setUserEmail(
+                    Purchases.sharedInstance.appUserID + "@rc.example")
                 VPNSDK.CmdProc(
                     1,
                     { _: Int, errCode: Int, data: Any? ->
@@ -256,15 +256,15 @@ class PurchaseActivity : BaseActivity<ActivityPurchaseBinding>(ActivityPurchaseB
                             // A missing key gives the text "null" through toString(), not an empty
                             // string. That is why "null" is tested below.
                             val name = map["name"].toString()
-                            sharedPrefManager.planName = map["name"].toString()
-                            sharedPrefManager.planId = map["product_id"].toString()
+                            sharedPrefManager.setPlanName(map["name"].toString())
+                            sharedPrefManager.setPlanId(map["product_id"].toString())
                             // Update vipuser
-                            sharedPrefManager.isVipUpdate =
+                            sharedPrefManager.setVipUpdate(
                                 !(name.equals("Non-premium", true) || name.isEmpty() || name.equals(
                                     "null",
                                     true
-                                ))
-                            BaseActivity.setVipUser(sharedPrefManager.isVipUpdate)
+                                )))
+                            BaseActivity.setVipUser(sharedPrefManager.isVipUpdate())
                             showSuccessPurchaseDialog()
                         } else {
                             hideProgress()
@@ -303,9 +303,9 @@ class PurchaseActivity : BaseActivity<ActivityPurchaseBinding>(ActivityPurchaseB
                 } else {
                     // The stored credentials follow the same rule as after a purchase, so a
                     // restored user logs in to the same VPN account.
-                    sharedPrefManager.userPassword = "YOUR_VPN_PASSWORD"
-                    sharedPrefManager.userEmail =
-                        Purchases.sharedInstance.appUserID + "@rc.example"
+                    sharedPrefManager.setUserPassword("YOUR_VPN_PASSWORD")
+                    sharedPrefManager.setUserEmail(
+                        Purchases.sharedInstance.appUserID + "@rc.example")
                     // Set user attribute here
                     setRCUserData()
                     VPNSDK.CmdProc(
@@ -317,15 +317,15 @@ class PurchaseActivity : BaseActivity<ActivityPurchaseBinding>(ActivityPurchaseB
                                 hideProgress()
                                 val map = data as Map<String, String>
                                 val name = map["name"].toString()
-                                sharedPrefManager.planName = map["name"].toString()
-                                sharedPrefManager.planId = map["product_id"].toString()
+                                sharedPrefManager.setPlanName(map["name"].toString())
+                                sharedPrefManager.setPlanId(map["product_id"].toString())
                                 // Update vipuser
-                                sharedPrefManager.isVipUpdate =
+                                sharedPrefManager.setVipUpdate(
                                     !(name.equals("Non-premium", true) || name.isEmpty() || name.equals(
                                         "null",
                                         true
-                                    ))
-                                BaseActivity.setVipUser(sharedPrefManager.isVipUpdate)
+                                    )))
+                                BaseActivity.setVipUser(sharedPrefManager.isVipUpdate())
                                 showSuccessRestoreDialog()
                             } else {
                                 hideProgress()

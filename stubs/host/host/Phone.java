@@ -1,0 +1,169 @@
+// Stand-in for the phone that runs the app (Robolectric is the host): it launches the manifest's
+// launcher activity, lets the main looper run, starts the activities that the app starts, finishes
+// those that finish in the order Android does, hands results back, and prints what each screen shows.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
+
+public class Phone {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final PrintStream out;
+    private Dialog shownDialog;
+
+    public Phone(PrintStream out) {
+        this.out = out;
+        // a phone has a device id, and its user grants the VPN consent when asked
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a81d07e4b36");
+        ShadowVpnService.setPrepareResult(null);
+    }
+
+    /** Launches the activity that the manifest marks as the launcher. */
+    public Phone launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launcher);
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper until the condition holds, or fails after the timeout. */
+    public void runUntil(String what, long timeoutMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the phone run for a while. */
+    public void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        runUntil("nothing", millis + 60_000, () -> System.currentTimeMillis() > end);
+    }
+
+    /** One turn: idle the looper, start what was started, end what finished, show new dialogs. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ActivityController<? extends Activity>> finishing = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().isFinishing()) finishing.add(c);
+        }
+        for (ActivityController<? extends Activity> c : finishing) c.pause();
+        Intent next;
+        while ((next = nextStarted()) != null) start(next);
+        for (ActivityController<? extends Activity> c : finishing) {
+            stack.remove(c);
+            deliverResult(c.get());
+            c.stop().destroy();
+            if (current() != null && !current().isFinishing()) stack.get(stack.size() - 1).resume();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+            shownDialog = dialog;
+            print("Dialog", dialog.getWindow().getDecorView());
+        }
+    }
+
+    private Intent nextStarted() {
+        for (ActivityController<? extends Activity> c : stack) {
+            Intent intent = shadowOf(c.get()).peekNextStartedActivity();
+            if (intent != null) return shadowOf(c.get()).getNextStartedActivity();
+        }
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            out.println("[phone] hands to another app: " + intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            if (!stack.isEmpty() && !current().isFinishing()) stack.get(stack.size() - 1).pause();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            stack.add(controller);
+            print(type.getSimpleName(), controller.get().getWindow().getDecorView());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void deliverResult(Activity finished) {
+        ShadowActivity shadow = shadowOf(finished);
+        for (ActivityController<? extends Activity> c : stack) {
+            ShadowActivity.IntentForResult request = shadowOf(c.get()).peekNextStartedActivityForResult();
+            if (request != null && request.intent.getComponent() != null
+                    && request.intent.getComponent().getClassName().equals(finished.getClass().getName())) {
+                shadowOf(c.get()).getNextStartedActivityForResult();
+                shadowOf(c.get()).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+        }
+    }
+
+    /** Prints the texts that a screen shows, in view order. */
+    public void print(String title, View root) {
+        StringBuilder text = new StringBuilder();
+        collect(root, text);
+        out.println("[" + title + "]" + text);
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(" | ").append(((TextView) view).getText().toString().replaceAll("\\s+", " ").trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), text);
+        }
+    }
+
+    /** Draws the current screen into a PNG file. */
+    public void screenshot(String file) throws Exception {
+        View root = current().getWindow().getDecorView().getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream file_ = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, file_);
+        }
+        out.println("[phone] screenshot: " + file);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the OneSignal push SDK: see com.onesignal.OneSignal.
+package com.onesignal.user
+
+interface IUserManager {
+    fun addTag(key: String, value: String)
+}
