@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowVpnService;
 public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> paused = new ArrayList<>();
     private final PrintStream out;
     private Dialog shownDialog;
 
@@ -89,7 +90,9 @@ public class Phone {
             stack.remove(c);
             deliverResult(c.get());
             c.stop().destroy();
-            if (current() != null && !current().isFinishing()) stack.get(stack.size() - 1).resume();
+            ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            // only an activity that another one covered comes back to the front
+            if (top != null && !top.get().isFinishing() && paused.remove(top)) top.resume();
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
@@ -115,7 +118,7 @@ public class Phone {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-            if (!stack.isEmpty() && !current().isFinishing()) stack.get(stack.size() - 1).pause();
+            if (!stack.isEmpty() && !current().isFinishing()) paused.add(stack.get(stack.size() - 1).pause());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             stack.add(controller);
             print(type.getSimpleName(), controller.get().getWindow().getDecorView());

@@ -79,8 +79,6 @@ open class MainActivity : BaseActivity<ActivityHomeBinding>(ActivityHomeBinding:
         }
     }
 
-    private var pastTime: Long = 0
-
     var dialogLimited: Dialog? = null
 
     companion object {
