@@ -93,6 +93,16 @@ public class BackEnd {
         account.productId = paid ? 2 : 1;
     }
 
+    /** A test's own call: the store's server registers a paying customer's VPN account. */
+    public static void addPaidCustomer(String email, String password) {
+        Account account = new Account();
+        account.email = email;
+        account.password = password;
+        account.clientId = String.valueOf(1000 + accounts.size());
+        accounts.put(email, account);
+        setPaidPlan(email, true);
+    }
+
     public static Account account(String email) {
         return accounts.get(email);
     }

@@ -26,6 +26,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
@@ -36,6 +38,8 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> paused = new ArrayList<>();
     private final PrintStream out;
     private Dialog shownDialog;
+    /** The intents that the app handed to other apps (share, store page, web pages). */
+    public final List<Intent> handedToOtherApps = new ArrayList<>();
 
     public Phone(PrintStream out) {
         this.out = out;
@@ -70,6 +74,12 @@ public class Phone {
         }
     }
 
+    /** The user presses Back. */
+    public void back() {
+        current().onBackPressed();
+        step();
+    }
+
     /** Lets the phone run for a while. */
     public void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -79,6 +89,13 @@ public class Phone {
     /** One turn: idle the looper, start what was started, end what finished, show new dialogs. */
     public void step() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (Activity caller : FinishAffinityShadow.callers) {
+            // finishAffinity ends the caller's task: every activity under it finishes too
+            List<Activity> task = new ArrayList<>();
+            for (ActivityController<? extends Activity> c : stack) task.add(c.get());
+            for (int i = 0; i < task.indexOf(caller); i++) task.get(i).finish();
+        }
+        FinishAffinityShadow.callers.clear();
         List<ActivityController<? extends Activity>> finishing = new ArrayList<>();
         for (ActivityController<? extends Activity> c : stack) {
             if (c.get().isFinishing()) finishing.add(c);
@@ -114,6 +131,7 @@ public class Phone {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             out.println("[phone] hands to another app: " + intent);
+            handedToOtherApps.add(intent);
             return;
         }
         try {
@@ -139,11 +157,29 @@ public class Phone {
         }
     }
 
+    /** Records the activities that call finishAffinity, which Robolectric treats as finish. */
+    @Implements(Activity.class)
+    public static class FinishAffinityShadow extends ShadowActivity {
+        static final List<Activity> callers = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            super.finishAffinity();
+            callers.add(realActivity);
+        }
+    }
+
     /** Prints the texts that a screen shows, in view order. */
     public void print(String title, View root) {
+        out.println("[" + title + "]" + texts(root));
+    }
+
+    /** The texts that a view shows, in view order, each after " | ". */
+    public static String texts(View root) {
         StringBuilder text = new StringBuilder();
         collect(root, text);
-        out.println("[" + title + "]" + text);
+        return text.toString();
     }
 
     private static void collect(View view, StringBuilder text) {

@@ -10,8 +10,14 @@ import com.google.gson.reflect.TypeToken
 class FirebaseFirestore private constructor() {
     fun collection(path: String) = Query(path, null, Query.Direction.ASCENDING)
 
+    /** Offline, a query finds no cached documents and fails, as Firestore's does. */
+    fun disableNetwork(): Task<Void?> = Task.forResult<Void?>(null).also { online = false }
+
+    fun enableNetwork(): Task<Void?> = Task.forResult<Void?>(null).also { online = true }
+
     companion object {
         private val instance = FirebaseFirestore()
+        internal var online = true
 
         @JvmStatic
         fun getInstance(): FirebaseFirestore = instance
@@ -24,6 +30,7 @@ open class Query internal constructor(private val path: String, private val fiel
     fun orderBy(field: String, direction: Direction) = Query(path, field, direction)
 
     fun get(): Task<QuerySnapshot> {
+        if (!FirebaseFirestore.online) return Task.forException(FirebaseFirestoreException("Failed to get documents from server. (The client is offline.)"))
         val stream = javaClass.classLoader!!.getResourceAsStream("firestore/$path.json")
             ?: return Task.forException(FirebaseFirestoreException("No collection $path"))
         val type = object : TypeToken<LinkedHashMap<String, JsonObject>>() {}.type

@@ -105,6 +105,7 @@ class PurchaseActivity : BaseActivity<ActivityPurchaseBinding>(ActivityPurchaseB
     private fun setListeners() {
         binding.btnRestore.setOnClickListener(this)
         binding.layoutError.tvErrorMessage.setOnClickListener(this)
+        binding.layoutError.btnTryAgain.setOnClickListener(this)
     }
 
     private fun fetchSubscriptions(sku: String = "") {
