@@ -61,7 +61,7 @@ class NotificationServiceExtension : INotificationServiceExtension {
         }
 
         notification.setExtender { builder: NotificationCompat.Builder ->
-            applyDefaultIcon(builder)
+            applyDefaultIcon(builder).setContentTitle(title).setContentText(body)
         }
     }
 
