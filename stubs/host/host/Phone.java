@@ -1,13 +1,16 @@
 // Stand-in for the phone that runs the app (Robolectric is the host): it launches the manifest's
 // launcher activity, lets the main looper run, starts the activities that the app starts, finishes
 // those that finish in the order Android does, hands results back, and prints what each screen shows.
+// It runs the services that the app starts, until they stop, and gives the app its native executables.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,15 +20,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.security.Security;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +46,8 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> paused = new ArrayList<>();
     private final PrintStream out;
     private Dialog shownDialog;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     /** The intents that the app handed to other apps (share, store page, web pages). */
     public final List<Intent> handedToOtherApps = new ArrayList<>();
 
@@ -46,6 +56,10 @@ public class Phone {
         // a phone has a device id, and its user grants the VPN consent when asked
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a81d07e4b36");
         ShadowVpnService.setPrepareResult(null);
+        // its key store, and the app's native executables (stand-ins in stubs/host/lib)
+        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStoreProvider());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.nativeLibraryDir =
+                new File("stubs/host/lib").getAbsolutePath();
     }
 
     /** Launches the activity that the manifest marks as the launcher. */
@@ -103,6 +117,20 @@ public class Phone {
         for (ActivityController<? extends Activity> c : finishing) c.pause();
         Intent next;
         while ((next = nextStarted()) != null) start(next);
+        while ((next = shadowOf(app).getNextStartedService()) != null) startService(next);
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = services.remove(next.getComponent().getClassName());
+            if (stopped != null) stopped.destroy();
+        }
+        services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(running);
         for (ActivityController<? extends Activity> c : finishing) {
             stack.remove(c);
             deliverResult(c.get());
@@ -116,6 +144,28 @@ public class Phone {
             shownDialog = dialog;
             print("Dialog", dialog.getWindow().getDecorView());
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        try {
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+                out.println("[phone] starts service " + name);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** The running service of that class, or null. */
+    public Service service(Class<? extends Service> type) {
+        ServiceController<? extends Service> service = services.get(type.getName());
+        return service == null ? null : service.get();
     }
 
     private Intent nextStarted() {

@@ -94,11 +94,16 @@ public class PushAndAdTest {
         AppStartTest.startToMainScreen();
         assertTrue("the splash's request and the one after showAd", adRequests() >= 2);
 
-        BackEnd.setPaidPlan(new AppPreferences(app).getUserEmail(), true);
-        AppStartTest.startToMainScreen();
-        assertTrue(new AppPreferences(app).isVipUpdate());
-        ShadowLog.clear();
-        AppStartTest.startToMainScreen();
-        assertEquals(0, adRequests());
+        String email = new AppPreferences(app).getUserEmail();
+        BackEnd.setPaidPlan(email, true);
+        try {
+            AppStartTest.startToMainScreen();
+            assertTrue(new AppPreferences(app).isVipUpdate());
+            ShadowLog.clear();
+            AppStartTest.startToMainScreen();
+            assertEquals(0, adRequests());
+        } finally {
+            BackEnd.setPaidPlan(email, false);
+        }
     }
 }

@@ -313,7 +313,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
 
     override fun onDestroy() {
         super.onDestroy()
-        FinalizeOVSCore()
+        // The main screen, started before this one ends, has taken the SDK's receivers over
+        if (!MainActivity.isActive()) FinalizeOVSCore()
         // Removes a pending delayed runnable so it cannot run after the activity is destroyed.
         if (runnable != null && handler != null)
             handler!!.removeCallbacks(runnable!!)
