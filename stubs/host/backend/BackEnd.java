@@ -346,7 +346,7 @@ public class BackEnd {
         if (path.endsWith("WGkey")) {
             key.put("key", account.keys.computeIfAbsent("wg:" + device, d -> UUID.randomUUID().toString().replace("-", "") + "="));
             key.put("ip", "10.9.0." + n + "/32");
-            if ("1".equals(form.get("ipv6"))) key.put("ipv6", "::" + Integer.toHexString(n) + "/128");
+            if ("1".equals(form.get("ipv6"))) key.put("ipv6", Integer.toHexString(n) + "/128");
         } else if (path.endsWith("SS2key")) {
             key.put("password", account.keys.computeIfAbsent("ss:" + device, d -> UUID.randomUUID().toString()));
         } else {

@@ -1,5 +1,6 @@
 // Stand-in for the system's tun device, which Robolectric lacks: VpnService.Builder.establish gives
-// the descriptor of a file in the host's temp directory, open for reading and writing, and the
+// the descriptor of a named pipe in the host's temp directory, open for reading and writing, into
+// which the phone's apps send packets; and the
 // builder takes numeric addresses as the platform's does.
 package host;
 
@@ -7,6 +8,7 @@ import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -37,9 +39,26 @@ public class VpnBuilderShadow {
     }
 
     @Implementation
-    protected ParcelFileDescriptor establish() throws IOException {
-        File tun = File.createTempFile("tun", null);
+    protected ParcelFileDescriptor establish() throws IOException, InterruptedException {
+        File tun = new File(System.getProperty("java.io.tmpdir"), "tun-" + System.nanoTime());
+        new ProcessBuilder("mkfifo", tun.getPath()).start().waitFor();
         tun.deleteOnExit();
-        return ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE);
+        ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE);
+        // the phone's apps send a packet into the tunnel every 100 ms while it is open
+        Thread apps = new Thread(() -> {
+            try (FileOutputStream out = new FileOutputStream(tun)) {
+                byte[] packet = new byte[1280];
+                packet[0] = 0x45;
+                while (descriptor.getFileDescriptor().valid()) {
+                    out.write(packet);
+                    Thread.sleep(100);
+                }
+                out.write(packet); // wakes a read that still waits on the closed tunnel
+            } catch (IOException | InterruptedException ignored) {
+            }
+        }, "tun traffic");
+        apps.setDaemon(true);
+        apps.start();
+        return descriptor;
     }
 }

@@ -170,8 +170,11 @@ public class ShadowsocksBackend implements VpnBackend {
 
     @Override
     public void stop() {
-        // Only the flag is cleared; the tunnel descriptor and the Tun2socks connection are not
-        // closed here.
+        // The tunnel descriptor and the Tun2socks connection are not closed here; the worker is
+        // unregistered, so that the service can stop.
+        if (running) {
+            service.unregisterThread("ShadowSocks");
+        }
         running = false;
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    static final PrintStream QUIET = new PrintStream(OutputStream.nullOutputStream());
+    public static final PrintStream QUIET = new PrintStream(OutputStream.nullOutputStream());
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("HOTVPN9201_SHAREDPREFS", 0);
 
     static Phone startToMainScreen() {
