@@ -153,7 +153,9 @@ public class NaiveProxyBackend implements VpnBackend {
                     service.unregisterThread("npproxyinstance");
 
                } catch (IOException e) {
+                    // stop() destroys the process, which closes its streams under the reader
                     e.printStackTrace();
+                    service.unregisterThread("npproxyinstance");
                     return;
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -194,6 +194,9 @@ public class BackEndCommandsTest {
         while (!VPNSDK.isVpnActive() && System.currentTimeMillis() < until) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
+        // the other tunnel's CONNECTING may still be on its way
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         VpnSdkCommandTest.notifications.clear();
         assertEquals(0, run(4, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_DISCONNECTED)[1]);
         assertFalse(VPNSDK.isVpnActive());

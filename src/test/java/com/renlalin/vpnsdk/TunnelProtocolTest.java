@@ -2,7 +2,10 @@ package com.renlalin.vpnsdk;
 
 import static com.renlalin.vpnsdk.VpnSdkCommandTest.notifications;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 
 import com.renlalin.vpnsdk.VPNSDK.OVS_NOTIFY_CODES;
@@ -75,6 +78,8 @@ public class TunnelProtocolTest {
         do {
             counts = (Map<?, ?>) await(OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_IOCOUNT)[2];
         } while (counted && ((Number) counts.get("data_in")).longValue() + ((Number) counts.get("data_out")).longValue() == 0);
+        Notification shown = shadowOf(phone.service(OpenVPNService.class)).getLastForegroundNotification();
+        assertTrue(shown.extras.getString(Notification.EXTRA_TITLE).startsWith("Connected: "));
     }
 
     /** Disconnects with DISCONNECT 4 until the service stops. */
@@ -119,9 +124,17 @@ public class TunnelProtocolTest {
 
     @Test
     public void naiveProxy() throws Exception {
-        connect(VPN_TYPES.NP, true, "\"ip_addr\": \"" + hostAddress() + "\"", true);
-        // the service is not awaited: the JDK's Process.destroy closes the proxy's streams (Android's
-        // does not), so its thread returns from an IOException without unregistering
+        tunnel(VPN_TYPES.NP, true, "\"ip_addr\": \"" + hostAddress() + "\"", true);
+    }
+
+    @Test
+    public void ikev2ThroughThePlatformVpn() {
+        VPNSDK.CmdProc(1, null, email, "secret");
+        assertEquals(0, (int) await(OVS_NOTIFY_CODES.OVS_NOTIFY_LOGIN)[1]);
+        VPNSDK.CmdProc(51, null, VPN_TYPES.IKEv2);
+        await(OVS_NOTIFY_CODES.OVS_NOTIFY_SET_VPN_TYPE);
+        VPNSDK.CmdProc("{\"cmd\": 3, \"data\": {\"server_name\": \"de1.service.example\"}}");
+        await(OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECTED);
         VPNSDK.CmdProc(4, null);
         await(OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_DISCONNECTED);
     }
