@@ -1,7 +1,6 @@
 // Stand-in for the system's tun device, which Robolectric lacks: VpnService.Builder.establish gives
 // the descriptor of a named pipe in the host's temp directory, open for reading and writing, into
-// which the phone's apps send packets; and the
-// builder takes numeric addresses as the platform's does.
+// which the phone's apps send packets; and the builder takes numeric addresses as the platform's does.
 package host;
 
 import android.net.VpnService;
