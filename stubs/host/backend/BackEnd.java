@@ -95,12 +95,18 @@ public class BackEnd {
 
     /** A test's own call: the store's server registers a paying customer's VPN account. */
     public static void addPaidCustomer(String email, String password) {
+        accounts.put(email, newAccount(email, password));
+        setPaidPlan(email, true);
+    }
+
+    /** A new account on the free plan. */
+    static Account newAccount(String email, String password) {
         Account account = new Account();
         account.email = email;
         account.password = password;
         account.clientId = String.valueOf(1000 + accounts.size());
-        accounts.put(email, account);
-        setPaidPlan(email, true);
+        account.productId = 1;
+        return account;
     }
 
     public static Account account(String email) {
@@ -151,11 +157,7 @@ public class BackEnd {
                 checkKey(form);
                 String email = form.get("email");
                 if (email == null || email.isEmpty() || form.get("password") == null) return result("error", "Email and password are required");
-                Account account = new Account();
-                account.email = email;
-                account.password = form.get("password");
-                account.clientId = String.valueOf(1000 + accounts.size());
-                account.productId = 1;
+                Account account = newAccount(email, form.get("password"));
                 if (accounts.putIfAbsent(email, account) != null) return result("error", "This email is already registered");
                 return result("success", null);
             }
@@ -170,14 +172,7 @@ public class BackEnd {
             }
             case "/api/public/mobilelogin": {
                 String email = form.get("email");
-                Account account = accounts.computeIfAbsent(email, e -> {
-                    Account a = new Account();
-                    a.email = e;
-                    a.password = UUID.randomUUID().toString();
-                    a.clientId = String.valueOf(1000 + accounts.size());
-                    a.productId = 1;
-                    return a;
-                });
+                Account account = accounts.computeIfAbsent(email, e -> newAccount(e, UUID.randomUUID().toString()));
                 return login(account);
             }
             case "/api/public/token_refresh": {

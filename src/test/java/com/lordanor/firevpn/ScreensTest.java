@@ -40,21 +40,24 @@ public class ScreensTest {
         BackEnd.start();
     }
 
-    /** Lays the list out as a screen would and returns the row that shows the text. */
-    static View row(RecyclerView list, String text) {
+    /** Lays the list out as a screen would, so that it holds its rows. */
+    static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
+        return list;
+    }
+
+    /** The row that shows the text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < laidOut(list).getChildCount(); i++) {
             if (Phone.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row shows " + text + ":" + rows(list));
     }
 
     static String rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
         StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) rows.append(" /").append(Phone.texts(list.getChildAt(i)));
+        for (int i = 0; i < laidOut(list).getChildCount(); i++) rows.append(" /").append(Phone.texts(list.getChildAt(i)));
         return rows.toString();
     }
 

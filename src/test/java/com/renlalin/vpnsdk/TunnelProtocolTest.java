@@ -61,11 +61,8 @@ public class TunnelProtocolTest {
         return found[0];
     }
 
-    /**
-     * Connects with CONNECT 3 and waits for a byte count (one that moved bytes, where the protocol
-     * counts them).
-     */
-    private void connect(int type, boolean paid, String connect, boolean counted) {
+    /** Logs in, sets the VPN type and connects with CONNECT 3 until CONNECTED. */
+    private void connected(int type, boolean paid, String connect) {
         if (paid) BackEnd.setPaidPlan(email, true);
         VPNSDK.CmdProc(1, null, email, "secret");
         assertEquals(0, (int) await(OVS_NOTIFY_CODES.OVS_NOTIFY_LOGIN)[1]);
@@ -74,6 +71,14 @@ public class TunnelProtocolTest {
         VPNSDK.CmdProc(15, null, true);
         VPNSDK.CmdProc("{\"cmd\": 3, \"data\": {" + connect + "}}");
         await(OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECTED);
+    }
+
+    /**
+     * Connects through the service and waits for a byte count (one that moved bytes, where the
+     * protocol counts them).
+     */
+    private void connect(int type, boolean paid, String connect, boolean counted) {
+        connected(type, paid, connect);
         Map<?, ?> counts;
         do {
             counts = (Map<?, ?>) await(OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_IOCOUNT)[2];
@@ -129,12 +134,7 @@ public class TunnelProtocolTest {
 
     @Test
     public void ikev2ThroughThePlatformVpn() {
-        VPNSDK.CmdProc(1, null, email, "secret");
-        assertEquals(0, (int) await(OVS_NOTIFY_CODES.OVS_NOTIFY_LOGIN)[1]);
-        VPNSDK.CmdProc(51, null, VPN_TYPES.IKEv2);
-        await(OVS_NOTIFY_CODES.OVS_NOTIFY_SET_VPN_TYPE);
-        VPNSDK.CmdProc("{\"cmd\": 3, \"data\": {\"server_name\": \"de1.service.example\"}}");
-        await(OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECTED);
+        connected(VPN_TYPES.IKEv2, false, "\"server_name\": \"de1.service.example\"");
         VPNSDK.CmdProc(4, null);
         await(OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_DISCONNECTED);
     }
