@@ -6,7 +6,7 @@ set -euo pipefail
 target_sdk=$1
 top=$(cd "$(dirname "$0")/.." && pwd)
 t=$top/target
-rm -rf "$t/aar-x" "$t/generated-sources/r"
+rm -rf "$t/aar-x" "$t/generated-sources/r" "$t/generated-sources/ids"
 mkdir -p "$t/aar-x" "$t/generated-sources/r" "$t/classes" "$t/test-classes"
 
 res_args=()
@@ -40,13 +40,25 @@ for aar in "$t"/aar/test/*.aar "$t"/aar/main/*.aar; do
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 
+# the app's resource ids stand in the R$*.java pieces (kept out of javac); aapt reads them as public.xml
+pieces=$top/src/main/java/com/lordanor/firevpn
+mkdir -p "$t/generated-sources/ids/values"
+{
+  echo '<resources>'
+  for type in array color drawable font id layout menu mipmap raw string style xml; do
+    sed -n -E "s#^\s*public static int (\w+)=(0x7f\w+);#    <public type=\"$type\" name=\"\1\" id=\"\2\"/>#p" "$pieces/R\$$type.java"
+  done
+  sed -n -E 's#^\s*public static int (\w+)=0x7f\w+;#    <item type="id" name="\1"/>#p' "$pieces/R\$id.java"
+  echo '</resources>'
+} > "$t/generated-sources/ids/values/public.xml"
+
 extra=()
 if [ ${#packages[@]} -gt 0 ]; then
   extra=(--extra-packages "$(IFS=:; echo "${packages[*]}")")
 fi
 aapt package -f -m --auto-add-overlay --no-crunch --min-sdk-version 21 --target-sdk-version "$target_sdk" \
   -M "$top/src/main/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
-  -S "$top/src/main/res" "${res_args[@]}" -J "$t/generated-sources/r" "${extra[@]}" -F "$t/resources.ap_"
+  -S "$top/src/main/res" -S "$t/generated-sources/ids" "${res_args[@]}" -J "$t/generated-sources/r" "${extra[@]}" -F "$t/resources.ap_"
 
 # core >= 1.6 reads an lStar index that aapt v1 names only without the android prefix; the javadoc
 # comments make up half of each R.java and slow the compilers down.
