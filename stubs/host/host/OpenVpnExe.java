@@ -70,6 +70,11 @@ public class OpenVpnExe {
         send(">HOLD:Waiting for hold release:0");
         expect("hold release");
         send(">STATE:" + stateLine("CONNECTING", "", ""));
+        if (remote.isEmpty()) {
+            // as OpenVPN ends on a remote with no host to resolve
+            send(">FATAL:RESOLVE: Cannot resolve host address: (no host given)");
+            System.exit(1);
+        }
         if (auth) {
             send(">PASSWORD:Need 'Auth' username/password");
             expect("username");
@@ -104,7 +109,8 @@ public class OpenVpnExe {
         for (String line : config) {
             String[] words = line.trim().split("\\s+");
             if (words[0].equals("management") && words.length > 2 && words[2].equals("unix")) socket = words[1];
-            if (words[0].equals("remote") && words.length > 1) remote = words[1];
+            // the app's "remote <host> <port>" with no host reads "remote  443"
+            if (words[0].equals("remote")) remote = line.trim().split(" ")[1];
             if (words[0].equals("auth-user-pass")) auth = true;
         }
         SocketChannel channel = SocketChannel.open(StandardProtocolFamily.UNIX);

@@ -32,11 +32,13 @@ import com.renlalin.vpnsdk.VPNSDK
 import com.renlalin.vpnsdk.VPNSDK.OVS_CMD_CODES.OVS_CMD_CONNECT
 import com.renlalin.vpnsdk.VPNSDK.OVS_CMD_CODES.OVS_CMD_DISALLOW_PACKAGES
 import com.renlalin.vpnsdk.VPNSDK.OVS_CMD_CODES.OVS_CMD_DISCONNECT
+import com.renlalin.vpnsdk.VPNSDK.OVS_CMD_CODES.OVS_CMD_GET_SERVLIST_BYGEO
 import com.renlalin.vpnsdk.VPNSDK.OVS_CMD_CODES.OVS_CMD_GET_STATUS
 import com.renlalin.vpnsdk.VPNSDK.OVS_CMD_CODES.OVS_CMD_LOGIN
 import com.renlalin.vpnsdk.VPNSDK.OVS_CMD_CODES.OVS_CMD_SET_IOCOUNT
 import com.renlalin.vpnsdk.VPNSDK.OVS_ERROR_CODES
 import com.renlalin.vpnsdk.VPNSDK.OVS_NOTIFY_CODES
+import com.renlalin.vpnsdk.rest.model.ServerInfo
 import com.lordanor.firevpn.databinding.ActivityHomeBinding
 import com.lordanor.firevpn.ui.activity.about.AboutActivity
 import com.lordanor.firevpn.ui.activity.contact.ContactUsActivity
@@ -231,13 +233,20 @@ open class MainActivity : BaseActivity<ActivityHomeBinding>(ActivityHomeBinding:
 
     /**
      * Connects to the server chosen on the country screen, over TCP to its port, with the IPv6
-     * leak protection on and the kill switch off.
+     * leak protection on and the kill switch off. With none chosen ("Fastest server"), the first
+     * server of the free list is used, and not stored as the choice.
      */
     private fun connect() {
-        VPNSDK.CmdProc(
-            OVS_CMD_CONNECT, null, sharedPrefManager.getServerIp(), "tcp",
-            sharedPrefManager.getPort().ifEmpty { "443" }, 1, 0
-        )
+        if (sharedPrefManager.getServerIp().isEmpty()) {
+            VPNSDK.CmdProc(OVS_CMD_GET_SERVLIST_BYGEO, { _: Int, error: Int, retval: Any? ->
+                if (error != 0) handleError(error)
+                else (retval as List<ServerInfo>)[0].let { connect(it.serverIP, it.tcpPorts?.get(0) ?: "443") }
+            }, false)
+        } else connect(sharedPrefManager.getServerIp(), sharedPrefManager.getPort().ifEmpty { "443" })
+    }
+
+    private fun connect(serverIp: String, port: String) {
+        VPNSDK.CmdProc(OVS_CMD_CONNECT, null, serverIp, "tcp", port, 1, 0)
         // The periodic UI refresh starts once the connection has been asked for.
         startUIUpdateTask()
     }

@@ -3,6 +3,8 @@ package com.lordanor.firevpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import com.lordanor.firevpn.ui.activity.purchase.PurchaseActivity;
@@ -24,6 +26,18 @@ public class TunnelTest {
 
     static boolean shows(MainActivity main, int text) {
         return main.binding.btnConnect.getText().toString().equals(main.getString(text));
+    }
+
+    @Test
+    public void aNewInstallConnectsFromFastestServerToTheFirstServerOfTheList() throws Exception {
+        BackEnd.start();
+        Phone phone = AppStartTest.startToMainScreen();
+        MainActivity main = (MainActivity) phone.current();
+        ScreensTest.tap(phone, main.binding.btnConnect);
+        phone.runUntil("Connected", 60_000, () -> shows(main, R.string.text_disconnect));
+        assertEquals(main.getString(R.string.text_fastest_server), main.binding.tvCountryName.getText().toString());
+        assertEquals("", prefs.getServerIp());
+        assertTrue(new String(Files.readAllBytes(new File(main.getCacheDir(), "config.ovpn").toPath())).contains("remote 127.0.0.11 443"));
     }
 
     @Test

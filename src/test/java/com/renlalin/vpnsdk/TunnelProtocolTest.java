@@ -115,7 +115,8 @@ public class TunnelProtocolTest {
 
     @Test
     public void wireGuard() {
-        tunnel(VPN_TYPES.WIREGUARD, true, "\"ip_addr\": \"" + GERMANY + "\", \"port\": 51820, \"wg_pubkey\": \"d2dkZS1wdWJsaWMta2V5LTAwMDAwMDAwMDAwMDAwMDA=\", \"ipv6_prefix\": \"fd00:de::\"", true);
+        // United Kingdom Streaming, with the server list's values
+        tunnel(VPN_TYPES.WIREGUARD, true, "\"ip_addr\": \"127.0.0.24\", \"port\": 51820, \"wg_pubkey\": \"d2d1ay1wdWJsaWMta2V5LTAwMDAwMDAwMDAwMDAwMDA=\", \"ipv6_prefix\": \"fd00:c1::\"", true);
     }
 
     @Test
