@@ -635,6 +635,7 @@ open class MainActivity : BaseActivity<ActivityHomeBinding>(ActivityHomeBinding:
         binding.tvAppVersion.text = "1.5.8"
 
         binding.tvBecomeVip.setOnClickListener {
+            startActivity(Intent(this, PurchaseActivity::class.java))
             binding.drawerLayout.closeDrawer(Gravity.START)
         }
 

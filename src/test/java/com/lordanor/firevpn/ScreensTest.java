@@ -82,6 +82,10 @@ public class ScreensTest {
         assertTrue(phone.current() instanceof PrivacyActivity);
         phone.back();
         assertEquals(main, phone.current());
+        tap(phone, main.binding.btnUpgrade);
+        assertTrue(phone.current() instanceof PurchaseActivity);
+        phone.back();
+        assertEquals(main, phone.current());
 
         tap(phone, main.binding.tvShareWithFriends);
         Intent share = phone.handedToOtherApps.get(0);
