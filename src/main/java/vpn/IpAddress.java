@@ -16,7 +16,7 @@ public class IpAddress implements Comparable {
                     newAddress.append("0000");
                 }
             } else {
-                newAddress.append(h);
+                newAddress.append("0000".substring(h.length())).append(h);
             }
 
             String hexString = newAddress.toString();
@@ -126,7 +126,7 @@ public class IpAddress implements Comparable {
 
     // create an IpAddress at the specified level
     public IpAddress(int level, boolean v4) {
-        int numOctets = v4 ? 4 : 32;
+        int numOctets = v4 ? 4 : 16;
 
         octets = new int[numOctets];
         for (int i = 0; i < numOctets; i++) {

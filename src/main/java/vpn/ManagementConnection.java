@@ -141,7 +141,7 @@ public class ManagementConnection {
                 // releases are not scheduled.
                 if (!onHold) {
                     int timeout = Integer.parseInt(msg[2]);
-                    handler.postDelayed(holdRunnable, timeout);
+                    handler.postDelayed(holdRunnable, timeout * 1000L);
                 }
                 break;
             case ">NEED-OK":
@@ -338,31 +338,34 @@ public class ManagementConnection {
             running = true;
             String threadName = "VPNManagement_" + new Date().getTime();
             service.registerThread(threadName);
-            while (true) {
-                if (!this.running) break;
-                // The running flag is checked only between reads, so a stop request takes effect
-                // after the next data or end of stream.
-                response = in.read(buffer);
-                if (response == -1) break; // if end of stream is reached
-                managementCommand += new String(buffer, 0, response, "UTF-8");
-                // Data can end in the middle of a line, so the leftover is kept and joined to the
-                // next read; only whole lines are handled.
-                while (managementCommand.contains("\n")) {
-                    String[] split = managementCommand.split("\r?\n", 2);
-                    if (split[0].startsWith(">")) {
-                        handleCommand(split[0].split(":", 3));
-                    } else {
-                        handleState(split[0]);
-                    }
-                    if (split.length == 1) {
-                        managementCommand = "";
-                    } else {
-                        managementCommand = split[1];
+            try {
+                while (true) {
+                    if (!this.running) break;
+                    // The running flag is checked only between reads, so a stop request takes effect
+                    // after the next data or end of stream.
+                    response = in.read(buffer);
+                    if (response == -1) break; // if end of stream is reached
+                    managementCommand += new String(buffer, 0, response, "UTF-8");
+                    // Data can end in the middle of a line, so the leftover is kept and joined to the
+                    // next read; only whole lines are handled.
+                    while (managementCommand.contains("\n")) {
+                        String[] split = managementCommand.split("\r?\n", 2);
+                        if (split[0].startsWith(">")) {
+                            handleCommand(split[0].split(":", 3));
+                        } else {
+                            handleState(split[0]);
+                        }
+                        if (split.length == 1) {
+                            managementCommand = "";
+                        } else {
+                            managementCommand = split[1];
+                        }
                     }
                 }
+            } finally {
+                service.unregisterThread(threadName);
+                running = false;
             }
-            service.unregisterThread(threadName);
-            running = false;
         }
         if (socket != null) {
             socket.close();

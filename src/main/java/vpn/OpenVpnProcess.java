@@ -66,6 +66,7 @@ public class OpenVpnProcess implements VpnBackend {
                     while ((read = reader.readLine()) != null) {
                         // deplete the buffer
                     }
+                    reader.close();
 
                     process.waitFor();
                     while (true) {
@@ -77,7 +78,7 @@ public class OpenVpnProcess implements VpnBackend {
                             Thread.sleep(500);
                             continue;
                         }
-                        synchronized (this) {
+                        synchronized (OpenVpnProcess.this) {
                             if (running) {
                                 if ((exitValue == 0) && !nonRetryableReasons.contains(service.getLastReason())) {
                                     launch(configFile);

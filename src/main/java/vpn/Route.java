@@ -35,7 +35,7 @@ public class Route {
 
     @Override
     public String toString() {
-        return address + "\\" + Integer.toString(prefixLength);
+        return address + "/" + Integer.toString(prefixLength);
     }
 
     public Route(String address, int prefixLength) {

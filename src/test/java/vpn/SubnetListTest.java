@@ -53,5 +53,9 @@ public class SubnetListTest {
         assertEquals("10.0.0.0/9", halves[0].describe());
         assertEquals("10.128.0.0/9", halves[1].describe());
         assertEquals("10.127.255.255", halves[0].getBroadcastAddress().toString());
+
+        IpAddress v6 = new IpAddress("fd00:c1:0:0:0:0:0:1");
+        v6.and(new IpAddress(64, false));
+        assertEquals("253.0.0.193.0.0.0.0.0.0.0.0.0.0.0.0", v6.toString());
     }
 }

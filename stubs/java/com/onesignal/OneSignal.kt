@@ -65,25 +65,30 @@ object OneSignal {
     }
 
     /**
-     * A push arrives: the manifest's NotificationServiceExtension sees it first, then it is shown as
-     * the extension left it (or as sent, when the extension throws), with the app's icon unless its extender sets another. click() opens it.
+     * A push arrives: the manifest's NotificationServiceExtension sees it first, then, unless it
+     * called preventDefault, it is shown as the extension left it (or as sent, when the extension throws), with the app's icon unless its extender sets another. click() opens it.
      */
     @JvmStatic
     fun deliver(title: String?, body: String?, additionalData: JSONObject?, launchURL: String?): Push {
         val context = context!!
         val push = Push(title, body, additionalData, launchURL)
+        var prevented = false
         val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         info.metaData?.getString("com.onesignal.NotificationServiceExtension")?.let { name ->
             val extension = Class.forName(name).getDeclaredConstructor().newInstance() as INotificationServiceExtension
             try {
                 extension.onNotificationReceived(object : INotificationReceivedEvent {
                     override val notification = push
+                    override fun preventDefault() {
+                        prevented = true
+                    }
                 })
             } catch (e: Exception) {
                 // an extension that throws leaves the notification as it stands
                 Log.e("OneSignal", "The NotificationServiceExtension threw", e)
             }
         }
+        if (prevented) return push
         val manager = context.getSystemService(NotificationManager::class.java)
         manager.createNotificationChannel(NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT))
         val builder = NotificationCompat.Builder(context, "push")

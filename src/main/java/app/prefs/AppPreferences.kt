@@ -2,6 +2,8 @@ package app.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKeys
 
 class AppPreferences(mContext: Context) {
     private val isVipUpdate: String = "pref_is_vip_update"
@@ -44,6 +46,16 @@ class AppPreferences(mContext: Context) {
     private val preferences: SharedPreferences =
         mContext.getSharedPreferences("HOTVPN9201_SHAREDPREFS", Context.MODE_PRIVATE)
     private val editor: SharedPreferences.Editor = preferences.edit()
+
+    // The account password is kept encrypted; one that an earlier version stored in plain text is
+    // still read, and removed at the next save.
+    private val securePreferences: SharedPreferences by lazy {
+        EncryptedSharedPreferences.create(
+            "HOTVPN9201_SECURE_PREFS", MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC), mContext,
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+        )
+    }
 
     init {
         editor.apply()
@@ -105,12 +117,13 @@ class AppPreferences(mContext: Context) {
     }
 
     fun setUserPassword(v: String) {
-        editor.putString(this.userPassword, v)
+        securePreferences.edit().putString(this.userPassword, v).commit()
+        editor.remove(this.userPassword)
         editor.commit()
     }
 
     fun getUserPassword(): String {
-        return preferences.getString(this.userPassword, "") ?: ""
+        return securePreferences.getString(this.userPassword, null) ?: preferences.getString(this.userPassword, "") ?: ""
     }
 
 

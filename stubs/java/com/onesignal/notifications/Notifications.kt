@@ -17,6 +17,7 @@ interface IDisplayableMutableNotification : INotification {
 
 interface INotificationReceivedEvent {
     val notification: IDisplayableMutableNotification
+    fun preventDefault()
 }
 
 interface INotificationServiceExtension {

@@ -100,6 +100,7 @@ open class MainActivity : BaseActivity<ActivityHomeBinding>(ActivityHomeBinding:
 
     override fun onDestroy() {
         super.onDestroy()
+        dialogLimited?.dismiss()
         isLimitedDialogShowed = false
         isActive = false
     }

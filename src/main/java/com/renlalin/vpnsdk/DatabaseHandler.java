@@ -35,9 +35,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Runs every migration between the two versions in order; going from 1 to 3 runs
-        // MIGRATIONS[1] then MIGRATIONS[2].
+        // MIGRATIONS[0] then MIGRATIONS[1].
         for (int i = oldVersion + 1; i <= newVersion; i ++) {
-            db.execSQL(MIGRATIONS[i - 1]);
+            db.execSQL(MIGRATIONS[i - 2]);
         }
     }
 

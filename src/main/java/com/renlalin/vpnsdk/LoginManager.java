@@ -55,7 +55,7 @@ public class LoginManager {
         shortTokenExpire = 0;
         longToken = null;
         shortToken = null;
-        accountDetails = null;
+        clearAccountDetails();
         saveDetails();
     }
 
@@ -90,9 +90,9 @@ public class LoginManager {
                             }
                         }
                         if (activeProduct == null) {
-                            // Unlike the other branches, this one does not check for a null
-                            // listener.
-                            loginListener.onLoginFailed(LoginListener.FailReason.NO_ACTIVE_PLAN);
+                            if (loginListener != null) {
+                                loginListener.onLoginFailed(LoginListener.FailReason.NO_ACTIVE_PLAN);
+                            }
                         } else {
                             // Email and account password are stored as empty strings, because this
                             // path gets them from the server response only as tokens.

@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
+
 /**
- * Stores per-domain account details encrypted with a random key and IV, kept alongside the data in
- * the same preference file.
+ * Stores per-domain account details encrypted with a random key and IV. The IV is kept alongside the
+ * data; the key is kept in encrypted preferences, and a key that an earlier version kept beside the
+ * data is still read, and moved at the next save.
  */
 public class Preferences {
     private static final byte[] K = {
@@ -17,7 +21,7 @@ public class Preferences {
     static public void setAccountDetails(Context context, String domain, AccountDetails details) {
         SharedPreferences preferences = Preferences.getDefaultSharedPreferences(context);
         String iv = preferences.getString(Constants.ACCOUNT_DETAILS + "_" + domain + "_IV", null);
-        String key = preferences.getString(Constants.ACCOUNT_DETAILS + "_" + domain + "_KEY", null);
+        String key = getKey(context, domain);
 
         // A new key and IV are generated only when either one is missing; otherwise the existing
         // pair is reused for every save.
@@ -31,9 +35,10 @@ public class Preferences {
             String encryptedDetails = SimpleCoder.encode(key, iv, details.toJSON());
             editor.putString(Constants.ACCOUNT_DETAILS + "_" + domain, encryptedDetails);
             editor.putString(Constants.ACCOUNT_DETAILS + "_" + domain + "_IV", iv);
-            editor.putString(Constants.ACCOUNT_DETAILS + "_" + domain + "_KEY", key);
-            // The key, IV and data are committed together in one edit, so a reader never sees a
-            // mismatched set.
+            editor.remove(Constants.ACCOUNT_DETAILS + "_" + domain + "_KEY");
+            getKeyPreferences(context).edit().putString(Constants.ACCOUNT_DETAILS + "_" + domain + "_KEY", key).commit();
+            // The IV and data are committed together in one edit, after the key, so a reader never
+            // sees a mismatched set.
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +51,7 @@ public class Preferences {
         SharedPreferences preferences = Preferences.getDefaultSharedPreferences(context);
         String details = preferences.getString(Constants.ACCOUNT_DETAILS + "_" + domain, null);
         String iv = preferences.getString(Constants.ACCOUNT_DETAILS + "_" + domain + "_IV", null);
-        String key = preferences.getString(Constants.ACCOUNT_DETAILS + "_" + domain + "_KEY", null);
+        String key = getKey(context, domain);
         String decryptedDetails;
 
         // A missing piece or a failed decryption both yield null, which callers treat as "no
@@ -72,6 +77,30 @@ public class Preferences {
         editor.putString(Constants.ACCOUNT_DETAILS + "_" + domain + "_IV", null);
         editor.putString(Constants.ACCOUNT_DETAILS + "_" + domain + "_KEY", null);
         editor.apply();
+        try {
+            getKeyPreferences(context).edit().remove(Constants.ACCOUNT_DETAILS + "_" + domain + "_KEY").apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static SharedPreferences getKeyPreferences(Context context) throws Exception {
+        return EncryptedSharedPreferences.create(context.getPackageName() + "_keys",
+                MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC), context,
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+    }
+
+    /** The domain's key from encrypted preferences, or from beside the data; null if there is none. */
+    static String getKey(Context context, String domain) {
+        String name = Constants.ACCOUNT_DETAILS + "_" + domain + "_KEY";
+        try {
+            String key = getKeyPreferences(context).getString(name, null);
+            return key != null ? key : getDefaultSharedPreferences(context).getString(name, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     static public SharedPreferences getDefaultSharedPreferences(Context context) {

@@ -185,12 +185,12 @@ class SDKCore {
     // end of a key shorter than that
     private String getTimeApiKey(String apiKey) {
         String dayOfMonth = "";
-        DateFormat df = new SimpleDateFormat("dd", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat("dd", Locale.US);
         df.setTimeZone(TimeZone.getTimeZone("gmt"));
         dayOfMonth = df.format(new Date());
 
         String hour = "";
-        DateFormat dfh = new SimpleDateFormat("HH", Locale.getDefault());
+        DateFormat dfh = new SimpleDateFormat("HH", Locale.US);
         dfh.setTimeZone(TimeZone.getTimeZone("gmt"));
         hour = dfh.format(new Date());
 
@@ -401,7 +401,7 @@ class SDKCore {
     }
 
     public void connect(String serverName, String protocol, String options, ConnectStatusChangedListener statusListener) {
-        connect(serverName, protocol, options, null, false, statusListener);
+        connect(serverName, protocol, null, options, false, statusListener);
     }
 
     public void createAccount(String email, String password, String type, String country, String firstName, String lastName, String companyName, AddClientListener resultListener) {
@@ -617,8 +617,9 @@ class SDKCore {
         try {
             cin = processBuilder.start();
             inputStream = cin.getInputStream();
-            while (inputStream.read(readByte) != -1) {
-                str = str + new String(readByte);
+            int read;
+            while ((read = inputStream.read(readByte)) != -1) {
+                str = str + new String(readByte, 0, read);
             }
 
             inputStream.close();

@@ -403,7 +403,7 @@ public class VPNSDK {
         assocMap.put(OVS_CMD_CODES.OVS_CMD_LOGIN, new AssocParams(new Integer[] {OVS_NOTIFY_CODES.OVS_NOTIFY_LOGIN}, new String[] {"username", "password", "hcaptcha"}));
         assocMap.put(OVS_CMD_CODES.OVS_CMD_GET_SERVLIST, new AssocParams(new Integer[] {OVS_NOTIFY_CODES.OVS_NOTIFY_GET_SERVLIST}, new String[] {"premium"}));
         assocMap.put(OVS_CMD_CODES.OVS_CMD_CONNECT_WITH_CONFIG, new AssocParams(new Integer[] {OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECTING, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECTED, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECT_FAILED, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_DISCONNECTED, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_ABNOMARLY_DISCONNECTED}, new String[] {"config"}));
-        assocMap.put(OVS_CMD_CODES.OVS_CMD_CONNECT, new AssocParams(new Integer[] {OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECTING, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECTED, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECT_FAILED, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_DISCONNECTED, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_ABNOMARLY_DISCONNECTED}, new String[] {"ip_addr", "proto", "port", "ipv6_leak", "kill_switch"}));
+        assocMap.put(OVS_CMD_CODES.OVS_CMD_CONNECT, new AssocParams(new Integer[] {OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECTING, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECTED, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECT_FAILED, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_DISCONNECTED, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_ABNOMARLY_DISCONNECTED}, new String[] {"ip_addr", "proto", "port", "ipv6_leak", "kill_switch", "wg_pubkey", "ipv6_prefix"}));
         assocMap.put(OVS_CMD_CODES.OVS_CMD_DISCONNECT, new AssocParams(new Integer[] {OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_DISCONNECTED}, new String[] {}));
         assocMap.put(OVS_CMD_CODES.OVS_CMD_GET_STATUS, new AssocParams(new Integer[] {OVS_NOTIFY_CODES.OVS_NOTIFY_GET_STATUS}, new String[] {}));
         assocMap.put(OVS_CMD_CODES.OVS_CMD_CHECK_INTERNET, new AssocParams(new Integer[] {OVS_NOTIFY_CODES.OVS_NOTIFY_CHECK_INTERNET}, new String[] {}));
@@ -1593,8 +1593,8 @@ public class VPNSDK {
                         processCommand(new String[]{"ip_addr", "server_name"}, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECT_FAILED, params, new CommandProcessor() {
                             @Override
                             public CommandResult onRun(int notifyCode, Object[] data) {
-                                // Only the server name changes. Protocol, port and cipher are
-                                // reused from the previous connect.
+                                // Only the server name changes. Tunnel type, protocol, port and
+                                // cipher are reused from the previous connect.
                                 mServerName = (String) data[0];
                                 sdkCore.disconnect();
 
@@ -1612,7 +1612,21 @@ public class VPNSDK {
                                             }
                                         }
 
-                                        startVPN();
+                                        // The tunnel type stays the selected one. WireGuard
+                                        // needs the new server's key, which this command does
+                                        // not carry, so it reconnects over OpenVPN.
+                                        if (vpnType == VPN_TYPES.SHADOWSOCKS) {
+                                            startShadowsocks();
+                                        } else if (vpnType == VPN_TYPES.NP) {
+                                            startNP();
+                                        } else if (vpnType == VPN_TYPES.IKEv2) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                                provisionIkev2Profile();
+                                            }
+                                            startIKEv2();
+                                        } else {
+                                            startVPN();
+                                        }
                                     }
                                 }).start();
 

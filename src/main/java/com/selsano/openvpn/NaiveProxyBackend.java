@@ -19,6 +19,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ import vpn.VpnBackend;
 public class NaiveProxyBackend implements VpnBackend {
     private static Integer mtu = 1500;
 
-    private boolean running;
+    private volatile boolean running;
     private Context context;
     private OpenVPNService service;
     private ParcelFileDescriptor tunFd;
@@ -41,6 +42,7 @@ public class NaiveProxyBackend implements VpnBackend {
 
     private Thread naiveThread, socksThread;
     private Process naiveProcess;
+    private Timer timer;
     private String naiveBinaryPath;
 
     public NaiveProxyBackend(Context context, OpenVPNService service) {
@@ -74,9 +76,9 @@ public class NaiveProxyBackend implements VpnBackend {
 
         bytesRead = bytesWritten = 0;
 
-        // The timer is never cancelled here and keeps broadcasting the counters every second;
-        // bytesWritten is never incremented in this class.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        // The timer broadcasts the counters every second until stop() cancels it.
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 service.broadcastByteCount(bytesRead, bytesWritten);
@@ -111,15 +113,16 @@ public class NaiveProxyBackend implements VpnBackend {
 
                     service.registerThread("npproxyinstance");
 
+                    BufferedReader bre = new BufferedReader(
+                            new InputStreamReader(naiveProcess.getErrorStream()));
+                    // The error stream is drained while the process runs, so that it never blocks
+                    // on a full pipe, and its lines are dropped.
+                    while (bre.readLine() != null) {
+                    }
+
                     // This blocks until the proxy process exits, whether on its own or after
                     // stop() destroys it.
                     naiveProcess.waitFor();
-
-                    BufferedReader bre = new BufferedReader(
-                            new InputStreamReader(naiveProcess.getErrorStream()));
-                    // The error stream is read only after exit and its lines are dropped.
-                    while (bre.readLine() != null) {
-                    }
 
                     // Because waitFor has already returned, exitValue normally succeeds on the
                     // first pass; the sleep only covers the case where it throws.
@@ -153,12 +156,18 @@ public class NaiveProxyBackend implements VpnBackend {
                     service.unregisterThread("npproxyinstance");
 
                } catch (IOException e) {
-                    // stop() destroys the process, which closes its streams under the reader
+                    // stop() destroys the process, which closes its streams under the reader; a
+                    // process that never started fails the tunnel
                     e.printStackTrace();
+                    if (naiveProcess == null) {
+                        service.stopTunnel();
+                        service.broadcastServiceStatus("FAILED");
+                    }
                     service.unregisterThread("npproxyinstance");
                     return;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    service.unregisterThread("npproxyinstance");
                     return;
                 }
             }
@@ -180,6 +189,7 @@ public class NaiveProxyBackend implements VpnBackend {
                     public void writePacket(byte[] buffer) {
                         try {
                             out.write(buffer);
+                            bytesWritten += buffer.length;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -199,6 +209,7 @@ public class NaiveProxyBackend implements VpnBackend {
                         tunFd.close();
                     } catch (Exception ex) {}
 
+                    timer.cancel();
                     service.updateState("FINISHED");
                     return;
                 }
@@ -215,16 +226,13 @@ public class NaiveProxyBackend implements VpnBackend {
                 while(running)
                 {
                     try {
-                        // A negative return at end of stream is still added to bytesRead before
-                        // the length check.
                         int length = in.read(buffer.array(), 0, mtu);
-                        bytesRead += length;
                         if(length > 0)
                         {
+                            bytesRead += length;
                             ((Buffer) buffer).limit(length);
-                            // The whole backing array is passed, so bytes past the current read
-                            // may still be left over from an earlier, longer packet.
-                            SimpleTun2Socks.inputPacket(buffer.array());
+                            // Only the bytes of this read are passed on.
+                            SimpleTun2Socks.inputPacket(Arrays.copyOf(buffer.array(), length));
                             ((Buffer) buffer).clear();
                         }
                         else
@@ -240,6 +248,7 @@ public class NaiveProxyBackend implements VpnBackend {
 
                 service.unregisterThread("socksproxy");
 
+                timer.cancel();
                 service.updateState("FINISHED");
 
                 try {
@@ -310,8 +319,12 @@ public class NaiveProxyBackend implements VpnBackend {
     @Override
     public void stop() {
 
-        // Destroying the process makes waitFor return in the naive thread; running is cleared only
-        // after that, so the exit handler may still see it as true.
+        // running is cleared before the process is destroyed, so the exit handler takes the exit
+        // as expected.
+        running = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         if (naiveProcess != null) {
             naiveProcess.destroy();
         }
@@ -324,6 +337,5 @@ public class NaiveProxyBackend implements VpnBackend {
             }
             tunFd = null;
         }
-        running = false;
     }
 }

@@ -312,7 +312,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
 
     /**
      * Runs on its own thread so config parsing and backend start-up stay off the main thread; the
-     * notification is posted afterwards even if an IOException stopped the start.
+     * notification is posted afterwards, unless an exception stopped the start.
      */
     private void startTunnel(final VpnConfig config) {
         Runnable startRunnable = new Runnable() {
@@ -364,6 +364,11 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
                         startIpsecTunnel(tunnelConfig, authInfo);
                     }
                 } catch (Exception e) {
+                    // the tunnel could not start: it is torn down and the service stops
+                    e.printStackTrace();
+                    stopTunnel();
+                    stopService();
+                    return;
                 }
                 setupNotificationChannel();
             }
@@ -536,7 +541,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
             e.printStackTrace();
         }
         VpnService.Builder builder = vpnConfig.configure(new VpnService.Builder());
-        if (blocking) {
+        if (blocking && builder != null) {
             builder = builder.setBlocking(blocking);
         }
         // A null builder from configure means the tunnel config refused to build, so the VPN stays

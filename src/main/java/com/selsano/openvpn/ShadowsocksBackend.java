@@ -26,7 +26,7 @@ import tun2socks.Tun2socks;
 public class ShadowsocksBackend implements VpnBackend {
     private static Integer mtu = 1500;
 
-    private boolean running;
+    private volatile boolean running;
     private Context context;
     private OpenVPNService service;
     private ParcelFileDescriptor tunFd;
@@ -34,6 +34,7 @@ public class ShadowsocksBackend implements VpnBackend {
     private long bytesWritten;
 
     private Thread connectThread;
+    private Timer timer;
 
     public ShadowsocksBackend(Context context, OpenVPNService service) {
         this.context = context;
@@ -46,7 +47,9 @@ public class ShadowsocksBackend implements VpnBackend {
 
         bytesRead = bytesWritten = 0;
 
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        // The timer broadcasts the counters every second until stop() cancels it.
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 service.broadcastByteCount(bytesRead, bytesWritten);
@@ -86,14 +89,14 @@ public class ShadowsocksBackend implements VpnBackend {
                     // Only results 0 and 4 allow the tunnel to go ahead; any other result ends the
                     // attempt before a tunnel is established.
                     if(checkResult != 0 && checkResult != 4) {
+                        timer.cancel();
                         service.updateState("FINISHED");
                         return;
                     }
 
                 } catch (Exception e) {
-                    // Log.e needs a non-null message, so an exception without a message would
-                    // throw again here.
-                    Log.e("SS2", e.getMessage());
+                    Log.e("SS2", "Connectivity check failed", e);
+                    timer.cancel();
                     service.updateState("FINISHED");
                     return;
                 }
@@ -109,6 +112,7 @@ public class ShadowsocksBackend implements VpnBackend {
                         tunFd.close();
                     } catch (Exception ex) {}
 
+                    timer.cancel();
                     service.updateState("FINISHED");
                     return;
                 }
@@ -176,5 +180,8 @@ public class ShadowsocksBackend implements VpnBackend {
             service.unregisterThread("ShadowSocks");
         }
         running = false;
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

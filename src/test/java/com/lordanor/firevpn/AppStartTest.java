@@ -12,8 +12,9 @@ import android.view.View;
 
 import com.lordanor.firevpn.ui.activity.splash.SplashActivity;
 
-import java.io.PrintStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Locale;
 
 import app.prefs.AppPreferences;
 import backend.BackEnd;
@@ -48,11 +49,14 @@ public class AppStartTest {
         assertTrue(stored.isUserLoggedIn());
         assertEquals("Non-premium", stored.getPlanName());
         assertFalse(stored.isVipUpdate());
+        assertFalse("the password is not kept in plain text", prefs.contains("pref_user_password"));
         MainActivity main = (MainActivity) phone.current();
         assertEquals(View.GONE, main.binding.ivCrown.getVisibility());
         assertEquals(main.getString(R.string.text_connect), main.binding.btnConnect.getText().toString());
 
         String firstToken = prefs.getString("pref_long_token", "");
+        // in Arabic, whose digits are not the ones the API key's time hash takes
+        Locale.setDefault(new Locale("ar"));
         startToMainScreen();
         assertEquals(email, stored.getUserEmail());
         assertNotEquals(firstToken, prefs.getString("pref_long_token", ""));

@@ -55,16 +55,16 @@ public class PushAndAdTest {
     }
 
     @Test
-    public void anOldVersionOrAVipUserWithTypeTwoKeepsThePushAsSent() throws Exception {
-        Notification old = shown(OneSignal.deliver("Sent", "as sent", data("{" + TEXTS + ", \"version\": 127}"), null));
-        assertEquals("Sent", old.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(R.mipmap.ic_launcher, old.getSmallIcon().getResId());
+    public void anOldVersionOrAVipUserWithTypeTwoIsDroppedAndAPushWithoutTextsStaysAsSent() throws Exception {
+        assertNull(shown(OneSignal.deliver("Sent", "as sent", data("{" + TEXTS + ", \"version\": 127}"), null)));
+        Notification untranslated = shown(OneSignal.deliver("Sent", "as sent", data("{\"version\": 128}"), null));
+        assertEquals("Sent", untranslated.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(R.drawable.ic_stat_onesignal_default, untranslated.getSmallIcon().getResId());
 
         Notification free = shown(OneSignal.deliver("Sent", "as sent", data("{" + TEXTS + ", \"type\": 2}"), null));
         assertEquals("Faster servers", free.extras.getString(Notification.EXTRA_TITLE));
         new AppPreferences(app).setVipUpdate(true);
-        Notification vip = shown(OneSignal.deliver("Sent", "as sent", data("{" + TEXTS + ", \"type\": 2}"), null));
-        assertEquals("Sent", vip.extras.getString(Notification.EXTRA_TITLE));
+        assertNull(shown(OneSignal.deliver("Sent", "as sent", data("{" + TEXTS + ", \"type\": 2}"), null)));
     }
 
     private Intent opened(String json, String launchUrl) throws Exception {

@@ -155,6 +155,21 @@ public class ScreensTest {
         assertFalse(prefs.getServerIp().isEmpty());
     }
 
+    @Test
+    public void aServerListThatFailsToLoadShowsTheErrorLayoutWhoseTryAgainReloads() throws Exception {
+        Phone phone = AppStartTest.startToMainScreen();
+        BackEnd.stop();
+        tap(phone, ((MainActivity) phone.current()).binding.viewBg);
+        ChooseCountryActivity choose = (ChooseCountryActivity) phone.current();
+        phone.runUntil("the error layout", 30_000, () -> choose.binding.layoutError.consError.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, choose.binding.progress.getVisibility());
+
+        BackEnd.start();
+        tap(phone, choose.binding.layoutError.btnTryAgain);
+        phone.runUntil("the premium list", 30_000, () -> choose.binding.btnGroup.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, choose.binding.layoutError.consError.getVisibility());
+    }
+
     /** The purchase screen as a non-premium user reaches it: a locked premium server. */
     static PurchaseActivity openPurchase(Phone phone) {
         tap(phone, row(chooseServer(phone).binding.rvCountries, "Netherlands P2P"));

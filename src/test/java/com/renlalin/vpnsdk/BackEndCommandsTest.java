@@ -5,6 +5,7 @@ import static com.renlalin.vpnsdk.VpnSdkCommandTest.init;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import backend.BackEnd;
+import host.Phone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ public class BackEndCommandsTest {
     @Before
     public void setUp() throws Exception {
         BackEnd.start();
+        new Phone(com.lordanor.firevpn.AppStartTest.QUIET); // the phone, with its keystore
         // a phone has a device id, and this user has granted the VPN consent
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a81d07e4b36");
         ShadowVpnService.setPrepareResult(null);
@@ -80,6 +83,8 @@ public class BackEndCommandsTest {
 
         Map<?, ?> login = (Map<?, ?>) run(1, OVS_NOTIFY_CODES.OVS_NOTIFY_LOGIN, email, "secret")[2];
         assertEquals("Non-premium", login.get("name"));
+        assertFalse("the key is not kept beside the account details", Preferences.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getAll().keySet().toString().contains("_KEY"));
+        assertEquals(BackEnd.account(email).vpnUserName, new LoginManager("api.service.example", RuntimeEnvironment.getApplication()).getVPNConfig().getUserName());
         assertEquals(true, login.get("free"));
         assertEquals("Non-premium", ((Map<?, ?>) run(18, OVS_NOTIFY_CODES.OVS_NOTIFY_GET_ACCOUNT_TYPE)[2]).get("account_type"));
         assertEquals(BackEnd.account(email).vpnUserName, ((Map<?, ?>) run(19, OVS_NOTIFY_CODES.OVS_NOTIFY_GET_ACCOUNT_CREDENTIAL)[2]).get("username"));
@@ -91,6 +96,8 @@ public class BackEndCommandsTest {
         assertEquals(null, BackEnd.account(email));
         assertEquals(0, run(38, OVS_NOTIFY_CODES.OVS_NOTIFY_LOGOUT)[1]);
         assertEquals(OVS_ERROR_CODES.OVS_ERR_LOGIN_FAILED, run(19, OVS_NOTIFY_CODES.OVS_NOTIFY_GET_ACCOUNT_CREDENTIAL)[1]);
+        // the app starts again: no account details are left
+        assertNull(new LoginManager("api.service.example", RuntimeEnvironment.getApplication()).getVPNConfig());
     }
 
     @Test
@@ -176,7 +183,7 @@ public class BackEndCommandsTest {
 
         BackEnd.setPaidPlan(email, true);
         assertEquals(0, run(1, OVS_NOTIFY_CODES.OVS_NOTIFY_LOGIN, email, "secret")[1]);
-        VPNSDK.CmdProc("{\"cmd\":3,\"data\":{\"ip_addr\":\"127.0.0.21\",\"port\":51820,\"wg_pubkey\":\"cHVibGlj\",\"ipv6_prefix\":\"fd00::\"}}");
+        VPNSDK.CmdProc(3, null, "127.0.0.21", "udp", 51820, 1, 0, "cHVibGlj", "fd00::");
         String wg = startedTunnel().getStringExtra("config");
         assertTrue(wg.contains("[Peer]\nPublicKey = cHVibGlj") && wg.contains("Endpoint = 127.0.0.21:51820") && wg.contains("fd00::"));
         assertEquals(0, run(51, OVS_NOTIFY_CODES.OVS_NOTIFY_SET_VPN_TYPE, VPNSDK.VPN_TYPES.SHADOWSOCKS)[1]);
@@ -184,6 +191,11 @@ public class BackEndCommandsTest {
         Intent ss = startedTunnel();
         assertEquals("ss2", ss.getStringExtra("protocol"));
         assertTrue(ss.getStringExtra("config").contains("\"host\":\"127.0.0.21\""));
+        await(OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECTING);
+        VPNSDK.CmdProc(41, null, "127.0.0.22", "United States");
+        Intent moved = startedTunnel();
+        assertEquals("ss2", moved.getStringExtra("protocol"));
+        assertTrue(moved.getStringExtra("config").contains("\"host\":\"127.0.0.22\""));
         assertEquals(0, run(51, OVS_NOTIFY_CODES.OVS_NOTIFY_SET_VPN_TYPE, VPNSDK.VPN_TYPES.NP)[1]);
         VPNSDK.CmdProc(3, null, "127.0.0.21");
         Intent np = startedTunnel();

@@ -99,6 +99,11 @@ public class TunnelProtocolTest {
         disconnect();
     }
 
+    /** The proxy backends' byte count timer ends with the tunnel. */
+    private void timersEnd() {
+        phone.runUntil("the byte count timer to end", 5_000, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")));
+    }
+
     static String hostAddress() throws Exception {
         for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             for (InetAddress address : Collections.list(network.getInetAddresses())) {
@@ -126,11 +131,22 @@ public class TunnelProtocolTest {
         try (ServerSocket listening = new ServerSocket(8388, 5, InetAddress.getByName(server))) {
             tunnel(VPN_TYPES.SHADOWSOCKS, true, "\"ip_addr\": \"" + server + "\", \"port\": 8388", false);
         }
+        timersEnd();
     }
 
     @Test
     public void naiveProxy() throws Exception {
         tunnel(VPN_TYPES.NP, true, "\"ip_addr\": \"" + hostAddress() + "\"", true);
+        timersEnd();
+    }
+
+    @Test
+    public void aTunnelWhoseConfigCannotBeReadStopsTheService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, OpenVPNService.class).setAction("OPENVPN_SERVICE_CONNECT").putExtra("config", "not a config").putExtra("protocol", "np"));
+        phone.step();
+        assertTrue(phone.service(OpenVPNService.class) != null);
+        phone.runUntil("the service to stop", 10_000, () -> phone.service(OpenVPNService.class) == null);
     }
 
     @Test

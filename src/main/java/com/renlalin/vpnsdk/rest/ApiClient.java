@@ -228,6 +228,7 @@ public class ApiClient {
                             case '\"': charAt = '\"'; break;
                             case '\'': charAt = '\''; break;
                             case '\\': charAt = '\\'; break;
+                            case '/': charAt = '/'; break;
                             case 'b': charAt = 8; break;
                             case 'f': charAt = 12; break;
                             case 'n': charAt = '\n'; break;

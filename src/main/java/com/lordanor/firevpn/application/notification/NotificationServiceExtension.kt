@@ -31,31 +31,31 @@ class NotificationServiceExtension : INotificationServiceExtension {
         title = notification.title
         body = notification.body
 
-        // getString throws when a key is absent, so any data payload must carry both title and
-        // message keys for the current language. This lookup runs before the version and type
-        // checks.
+        // A title or message key that the data payload lacks leaves the text as sent. This lookup
+        // runs before the version and type checks.
         additionalData?.let {
             if (isArabic) {
-                title = it.getString("title_ar")
-                body = it.getString("message_ar")
+                title = it.optString("title_ar", title)
+                body = it.optString("message_ar", body)
             } else {
-                title = it.getString("title")
-                body = it.getString("message")
+                title = it.optString("title", title)
+                body = it.optString("message", body)
             }
 
             // Drop the notification when its version is not newer than 127
             if (it.has("version")) {
                 val pushVersion = it.getInt("version")
-                // Example: version 127 returns here and version 128 goes on. Any early return also
-                // skips the small-icon extender below.
+                // Example: version 127 is dropped here and version 128 goes on.
                 if (127 >= pushVersion) {
+                    event.preventDefault()
                     return
                 }
             }
 
-            // Type 2 returns early only when the VIP update preference is set. Otherwise it falls
+            // Type 2 is dropped only when the VIP update preference is set. Otherwise it falls
             // through to the icon step like any other payload.
             if (it.has("type") && it.getInt("type") == 2 && AppPreferences(MainApplication.appContext()).isVipUpdate()) {
+                event.preventDefault()
                 return
             }
         }

@@ -33,7 +33,7 @@ class ChooseCountryActivity : BaseActivity<ActivityChooseCountryBinding>(ChooseC
                 { arg1, arg2, obj ->
                     if (!isFinishing && !isDestroyed) {
                         // An arg2 of 0 counts as success. Any other value leaves the list
-                        // unchanged and the progress indicator still visible.
+                        // unchanged and shows the error layout in place of the progress indicator.
                         if (arg2 == 0) {
                             loadServers(
                                     obj as ArrayList<com.renlalin.vpnsdk.rest.model.ServerInfo>,
@@ -43,7 +43,7 @@ class ChooseCountryActivity : BaseActivity<ActivityChooseCountryBinding>(ChooseC
                             // non-premium user therefore ends up with both lists in allEntities,
                             // free servers first.
                             getPremiumServers()
-                        }
+                        } else showError()
                     }
                 },
                 false
@@ -60,11 +60,16 @@ class ChooseCountryActivity : BaseActivity<ActivityChooseCountryBinding>(ChooseC
                                     obj as ArrayList<com.renlalin.vpnsdk.rest.model.ServerInfo>,
                                     premium = true
                             )
-                        }
+                        } else showError()
                     }
                 },
                 true
         )
+    }
+
+    private fun showError() {
+        binding.progress.visibility = View.GONE
+        binding.layoutError.consError.visibility = View.VISIBLE
     }
 
     private fun initAdapter() {
@@ -87,6 +92,7 @@ class ChooseCountryActivity : BaseActivity<ActivityChooseCountryBinding>(ChooseC
         countryEntities.addAll(entities)
         allEntities.addAll(entities)
         binding.progress.visibility = View.GONE
+        binding.layoutError.consError.visibility = View.GONE
         adapter?.notifyDataSetChanged()
         if (premium) {
             // The filter buttons appear only once the premium list has loaded.

@@ -53,12 +53,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         remoteConfig.fetch(720)
             .addOnCompleteListener { task: Task<Void> ->
                 if (task.isSuccessful) {
-                    remoteConfig.activate()
-                    // Task listeners run on the main thread, so a looper is always present here.
-                    val looper = Looper.myLooper()!!
-                    // activate() returns a Task that is not awaited. The reads below only start
-                    // after 800 ms.
-                    Handler(looper).postDelayed({
+                    // The reads below start once activate() has completed.
+                    remoteConfig.activate().addOnCompleteListener {
                         sharedPrefManager.setTryForFree(remoteConfig.getString("try_for_free"))
                         // The remote value is multiplied by 1024 * 1024 before storing, e.g. 500
                         // becomes 524,288,000.
@@ -66,7 +62,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                             remoteConfig.getLong("free_limitation") * 1024L * 1024L
                         )
                         sharedPrefManager.setUpgradePlan(remoteConfig.getString("upgrade_plan"))
-                    }, 800)
+                    }
                 }
             }.addOnFailureListener {
                 // Fetch failures are ignored; the defaults stay in use
