@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -123,7 +122,6 @@ public class ManagementConnection {
      * @param msg ">command:params"
      */
     private void handleCommand(String[] msg) {
-        String msgString = Arrays.toString(msg);
         // msg is the line split on ":" into at most 3 parts, e.g. ">HOLD:Waiting for hold
         // release:10" gives the timeout "10" in msg[2].
         switch (msg[0]) {
@@ -171,7 +169,6 @@ public class ManagementConnection {
         }
         boolean sendNeedOk = true;
         String requested = matcher.group(1);
-        new StringBuilder().append("Requested: ").append(requested);
         String answer = "ok";
         switch (requested) {
             case "PROTECTFD":
@@ -246,12 +243,12 @@ public class ManagementConnection {
                 wasConnected = true;
                 break;
             case "EXITING":
-                // Ends the read loop; the third field, if present, is passed to setLocalAddress.
+                // Ends the read loop; the third field, if present, is kept as the last reason.
                 running = false;
                 if (parts.length >= 3)
-                    service.setLocalAddress(parts[2]);
+                    service.setLastReason(parts[2]);
                 else
-                    service.setLocalAddress("SIGTERM");
+                    service.setLastReason("SIGTERM");
                 break;
         }
         service.updateState(parts[1]);
@@ -282,9 +279,6 @@ public class ManagementConnection {
      * @param command Command to send
      */
     private void sendCommand(String command) {
-        // Commands with credentials carry "Auth" and are kept out of the debug text.
-        if (!command.contains("\"Auth\"")) //No secrets for log
-            new StringBuilder().append("Sending command ").append(command);
         if (socket != null) {
             try {
                 OutputStream out = socket.getOutputStream();
@@ -304,7 +298,7 @@ public class ManagementConnection {
         try {
             ParcelFileDescriptor pfdTun = service.establish();
             if (pfdTun == null) {
-                service.setLocalAddress("Failed to create TUN interface");
+                service.setLastReason("Failed to create TUN interface");
                 Log.e(TAG, "Failed to create TUN interface");
                 sendSigint();
                 return;

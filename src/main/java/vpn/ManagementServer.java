@@ -67,7 +67,6 @@ public class ManagementServer {
 
     private void bindSocket() throws IOException {
         String socketPath = getSocketPath();
-        new StringBuilder().append("Trying to connect to socket ").append(socketPath);
         int retries = 10;
         // Binding can fail until the directory is ready: up to 10 tries, 400 ms apart, about 4 s
         // in all. If every try fails, the LocalServerSocket is built from an unbound socket.
@@ -92,7 +91,6 @@ public class ManagementServer {
 
 
     public void start() {
-        Thread.currentThread().getStackTrace().toString();
         running = true;
         try {
             bindSocket();

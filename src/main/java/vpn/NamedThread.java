@@ -18,14 +18,10 @@ public class NamedThread extends Thread {
             @Override
             public void run() {
                 String threadName = name + "_" + new Date().getTime();
-                new StringBuilder().append("Thread ").append(threadName).append(" started");
                 RUNNING_THREADS.add(threadName);
-                new StringBuilder().append("Threads running: ").append(RUNNING_THREADS.toString());
                 task.run();
                 // Not reached if the task throws, so such a name stays in the set.
                 RUNNING_THREADS.remove(threadName);
-                new StringBuilder().append("Thread ").append(threadName).append(" finished");
-                new StringBuilder().append("Threads running: ").append(RUNNING_THREADS.toString());
             }
         });
     }

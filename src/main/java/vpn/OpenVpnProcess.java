@@ -51,10 +51,8 @@ public class OpenVpnProcess implements VpnBackend {
             @Override
             public void run() {
                 try {
-                    new StringBuilder().append("Executable path: ").append(executablePath);
                     ProcessBuilder pb = new ProcessBuilder(executablePath, "--config", configFile);
                     File executableFile = new File(executablePath);
-                    new StringBuilder().append("LD_LIBRARY_PATH = ").append(executableFile.getParent());
                     pb.environment().put("LD_LIBRARY_PATH", executableFile.getParent());
                     pb.directory(context.getCacheDir());
                     process = pb.start();
@@ -107,7 +105,6 @@ public class OpenVpnProcess implements VpnBackend {
     @Override
     public void start(OvpnConfig config, String socketPath) {
         File configFile = new File(context.getCacheDir() + "/config.ovpn");
-        new StringBuilder().append("Config path: ").append(configFile.getAbsolutePath());
         config.writeConfigFile(configFile, socketPath, context);
         running = true;
         launch(configFile.getAbsolutePath());
@@ -124,7 +121,7 @@ public class OpenVpnProcess implements VpnBackend {
     }
 
     protected String selectExecutable(String libDir) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return libDir + "/libopenvpnexe.so";
         } else {
             // older releases use the fallback binary when it is bundled

@@ -75,7 +75,6 @@ public class TunnelConfig {
 			return null;
 		builder.addAddress(address.getAddress(), address.getPrefixLength());
 
-		String androidVersion = Build.VERSION.RELEASE;
 		builder.setMtu(mtu);
 		// Works on a copy, so per-app address rules never change the stored routes and configure
 		// can run again.
@@ -120,7 +119,6 @@ public class TunnelConfig {
 					includes.add(s);
 
 			}
-			new StringBuilder().append("Adding DNS Server ").append(dns);
 			builder.addDnsServer(dns);
 		}
 

@@ -91,7 +91,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
         }
     };
     private Credentials authInfo;
-    private String localAddress;
+    private String lastReason;
     private List routeList;
     private OvpnConfig tunnelConfig;
     public TunnelConfig vpnConfig;
@@ -516,10 +516,6 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
         }
     }
 
-    public String getLocalAddress() {
-        return localAddress;
-    }
-
     public String getVpnMode() {
         // Compares a description with the tunnel config object; "NOACTION" only when they are
         // equal.
@@ -636,16 +632,15 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
         updateNotification();
     }
 
-    public void setLocalAddress(String address) {
-        this.localAddress = address;
+    public void setLastReason(String reason) {
+        this.lastReason = reason;
     }
 
     /**
-     * The reason of the last EXITING state, which the management connection records through
-     * setLocalAddress.
+     * The reason of the last EXITING state, which the management connection records.
      */
     public String getLastReason() {
-        return localAddress;
+        return lastReason;
     }
 
     public void startIpsecTunnel(OvpnConfig ipsecConfig, Credentials authInfo) {
