@@ -218,7 +218,7 @@ public class VpnConfig {
         }
 
         ProxyConfig proxyConfig = new ProxyConfig(mServerName, mServerPort, "chacha20-ietf-poly1305", mAnnex);
-        config = proxyConfig.toJson2();
+        config = proxyConfig.toJson();
         return true;
     }
 

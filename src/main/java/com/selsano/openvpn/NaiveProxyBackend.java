@@ -93,17 +93,12 @@ public class NaiveProxyBackend implements VpnBackend {
             public void run() {
 
                 try {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("Executable path: ").append(naiveBinaryPath);
-
                     // the naive process serves a local SOCKS proxy on port 26001, which tun2socks connects to
                     ProcessBuilder pb = new ProcessBuilder(naiveBinaryPath,
                             "--listen=socks://127.0.0.1:26001",
                             "--proxy=https://" + proxy.password + "@" + proxy.host);
 
                     File sofile = new File(naiveBinaryPath);
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("LD_LIBRARY_PATH = ").append(sofile.getParent());
                     // The binary's own directory is put on the library path so that libraries
                     // shipped beside it can be loaded.
                     pb.environment().put("LD_LIBRARY_PATH", sofile.getParent());
@@ -128,9 +123,7 @@ public class NaiveProxyBackend implements VpnBackend {
                     // first pass; the sleep only covers the case where it throws.
                     while(true) {
                         try {
-                            int exitValue = naiveProcess.exitValue();
-                            StringBuilder sb1 = new StringBuilder();
-                            sb1.append("Exit code ").append(Integer.toString(exitValue));
+                            naiveProcess.exitValue();
                             break;
                         } catch (IllegalThreadStateException ex) {
                             // not exited yet
@@ -302,8 +295,6 @@ public class NaiveProxyBackend implements VpnBackend {
         } catch (SocketException ex) {
             ex.printStackTrace();
         }
-
-        privateSpace.toString();
 
         // HashMap order is unspecified, so when several ranges are free, which one is returned is
         // not fixed.

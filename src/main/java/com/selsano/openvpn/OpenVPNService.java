@@ -17,6 +17,7 @@ import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.VpnService;
 import android.os.Build;
@@ -103,7 +104,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
     private static Timer statsTimer;
 
     private void setupNotificationChannel() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         // Re-arm the foreground flag before posting, otherwise updateNotification would return
@@ -111,13 +112,12 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
         foregroundActive = true;
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel = new NotificationChannel("openvpn_notify", "openvpn", NotificationManager.IMPORTANCE_NONE);
-        channel.setLightColor(-65536);
-        channel.setLockscreenVisibility(0);
+        channel.setLightColor(Color.RED);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         manager.createNotificationChannel(channel);
         // Posting the notification also calls startForeground, which a started foreground service
         // must do soon after onStartCommand.
         updateNotification();
-        new StringBuilder().append("SERVICE STARTED INSTANCE ").append(hashCode());
     }
 
     private final Set activeThreads = new CopyOnWriteArraySet();
@@ -205,7 +205,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
      * null below API 26 or after stopService cleared the flag.
      */
     private Notification updateNotification() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return null;
         }
         if (!foregroundActive) {
@@ -330,7 +330,6 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
                         routeList = Arrays.asList(blockedPacks.split(";"));
                     }
                     String configuredTunnelMode = config.getProtocol();
-                    new StringBuilder().append("Starting with protocol: ").append(configuredTunnelMode);
                     // Counters and the sample time are reset so the first speed reading is not
                     // computed against a previous session.
                     bytesIn = 0;
@@ -419,7 +418,6 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
                 updateState("FINISHED");
             }
         } catch (Exception e) {
-            e.toString();
             unregisterThread("WG");
             updateState("FINISHED");
         }
@@ -452,7 +450,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
         if (intent == null || intent.getComponent() == null || !intent.getComponent().getPackageName().equals(getPackageName())) {
             // Intents that are null, have no component, or name another package never carry a
             // config; the tunnel starts from a config built with a null intent instead.
-            VpnConfig config = new VpnConfig(this, (Intent) null);
+            VpnConfig config = new VpnConfig(this, null);
             startTunnel(config);
             return Service.START_NOT_STICKY;
         } else if ("OPENVPN_SERVICE_CONNECT".equals(intent.getAction())) {
@@ -560,7 +558,6 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
      * The set tracks live workers; when unregisterThread empties it, the service stops itself.
      */
     public void registerThread(String name) {
-        new StringBuilder().append("Thread registered: ").append(name);
         activeThreads.add(name);
     }
 
@@ -787,7 +784,6 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
             // any backend call.
             wgConfig = WgConfig.parse(backInputStream);
         } catch (WgConfigException | IOException e) {
-            final String errorMessage = ovpnConfig.getConfig();
             updateState("FINISHED");
             unregisterThread("WG");
             return;
@@ -828,7 +824,6 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
     }
 
     public void stopService() {
-        new StringBuilder().append("STOP SERVICE INVOKED FROM INSTANCE ").append(hashCode());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             foregroundActive = false;
             stopForeground(true);
@@ -837,9 +832,7 @@ public class OpenVPNService extends GoBackend.VpnService implements OpenVPNServi
     }
 
     public void unregisterThread(String name) {
-        new StringBuilder().append("Thread unregistered: ").append(name);
         activeThreads.remove(name);
-        new StringBuilder().append("Threads running: ").append(activeThreads.toString());
         // The service stops once the last registered worker is gone.
         if (activeThreads.size() == 0) {
             stopService();

@@ -43,7 +43,7 @@ public class ProxyConfig implements Serializable {
         return proxyConfig;
     }
 
-    public String toJson2() {
+    public String toJson() {
         Gson gson = new Gson();
         String json = gson.toJson(this);
         return json;

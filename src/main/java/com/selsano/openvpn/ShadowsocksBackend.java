@@ -77,14 +77,8 @@ public class ShadowsocksBackend implements VpnBackend {
                 long checkResult = 0;
 
                 try {
-                    StringBuilder sb1 = new StringBuilder();
-                    sb1.append("Connectivity check: ").append(proxy.host);
-
                     // The final two arguments are passed as 3 and 2.
                     checkResult = Shadowsocks.checkConnectivity(client, isUdpSupported, checkUrl, 3, 2);
-
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("Connectivity check: ").append(checkResult);
 
                     // Only results 0 and 4 allow the tunnel to go ahead; any other result ends the
                     // attempt before a tunnel is established.
@@ -160,8 +154,6 @@ public class ShadowsocksBackend implements VpnBackend {
         } catch (SocketException ex) {
             ex.printStackTrace();
         }
-
-        privateSpace.toString();
 
         String[] freeSpaces = privateSpace.values().toArray(new String[0]);
 
