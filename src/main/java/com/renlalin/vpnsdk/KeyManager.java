@@ -314,8 +314,7 @@ public class KeyManager {
                     getAdblock(token, new InnerCallback<Boolean>() {
                         @Override
                         public void onResult(final Boolean adblock) {
-                            // getAdblock never passes null, so this guard does not fire with the
-                            // code shown.
+                            // getAdblock never passes null, so this guard does not fire.
                             if (adblock == null) {
                                 Log.w("KeyManager", "No adblock status obtained");
                                 callback.onResult(null, null);

@@ -10,7 +10,7 @@ public class SDKClasses {
      * optional data.
      */
     public interface CommandProcessor {
-        CommandResult onRun(int cmd, Object[] params);
+        CommandResult onRun(int notifyCode, Object[] params);
     }
 
     public static class CommandResult {

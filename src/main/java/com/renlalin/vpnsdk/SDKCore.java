@@ -86,7 +86,7 @@ class SDKCore {
     private BytesUpdatedListener mBytesUpdatedListener = null;
     private String mDisallowedPackages;
     private NotificationListener mNotificationListener;
-    private String BROADCAST_STATUS, BROADCAST_BYTECOUNT, BROADCASE_CONTROL;
+    private String BROADCAST_STATUS, BROADCAST_BYTECOUNT, BROADCAST_CONTROL;
     interface ResponseListener {
         void onSuccess(CommonResponse response);
         void onFailed(String message);
@@ -208,7 +208,7 @@ class SDKCore {
         }
     }
 
-    @RequiresApi(api = 30)
+    @RequiresApi(api = Build.VERSION_CODES.R)
     private boolean isIkev2Up() {
         ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network[] networks = manager.getAllNetworks();
@@ -217,7 +217,6 @@ class SDKCore {
             if (nc == null) continue;
             // A VPN network owned by some app
             if (!nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN) && nc.getOwnerUid() > 0) {
-                "VPN network up detected. Owner ".concat(nc.getOwnerUid() + "");
                 return true;
             }
         }
@@ -274,7 +273,7 @@ class SDKCore {
     }
 
     private void sendServiceCommand(int cmd) {
-        Intent intent = new Intent(BROADCASE_CONTROL);
+        Intent intent = new Intent(BROADCAST_CONTROL);
         intent.putExtra("CMD", cmd);
         mContext.sendBroadcast(intent);
     }
@@ -452,7 +451,7 @@ class SDKCore {
         if (isServiceRunning(OpenVPNService.class)) {
             sendServiceCommand(1);
         } else {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (isIkev2Up()) {
                     VpnManager vpnManager;
                     vpnManager = (VpnManager) mContext.getSystemService(Context.VPN_MANAGEMENT_SERVICE);
@@ -500,7 +499,7 @@ class SDKCore {
         }
     }
 
-    @RequiresApi(api = 30)
+    @RequiresApi(api = Build.VERSION_CODES.R)
     public Ikev2VpnProfile generateIkev2Profile(String url) {
         VpnConfig config = loginManager.getVPNConfig();
         Ikev2VpnProfile profile;
@@ -633,7 +632,6 @@ class SDKCore {
     public String[] getLatencyAndPacketLost(String hostIP) {
         String[] result = new String[3];
         String commandStream = executeCMD("/system/bin/ping", "-c " + 4, hostIP);
-        String latencyDevided;
         Pattern patternLatency = Pattern.compile("\\s\\S+/\\S+/\\S+/\\S+\\s");
         Pattern patternPacket = Pattern.compile("\\d+%\\spacket\\sloss");
         String latency = "";
@@ -649,9 +647,8 @@ class SDKCore {
             }
             if (!TextUtils.isEmpty(latency)) {
                 result[1] = latency.trim();
-                latencyDevided = latency;
 
-                String[] parts = latencyDevided.split("/");
+                String[] parts = latency.split("/");
                 if (parts != null) {
                     if (parts.length > 2) {
                         result[0] = parts[1];
@@ -830,7 +827,7 @@ class SDKCore {
 
         BROADCAST_STATUS = packageName + ".VPN_STATUS";
         BROADCAST_BYTECOUNT = packageName + ".BYTECOUNT";
-        BROADCASE_CONTROL = packageName + ".VPNSERVICE";
+        BROADCAST_CONTROL = packageName + ".VPNSERVICE";
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(statusBroadcastReceiver, new IntentFilter(BROADCAST_STATUS), Context.RECEIVER_NOT_EXPORTED);
@@ -1120,14 +1117,14 @@ class SDKCore {
             }
             String deviceId = getUUID();
             String extra[] = options.split(" ");
-	        final String wgWpoxyIp = extra[0];
+	        final String wgProxyIp = extra[0];
 	        final String wgProxyIp2 = extra.length > 1 ? extra[1] : null;
 	        final String wgProxyIp2Mask = wgProxyIp2 == null ? "0" : "1";
 	        KeyManager.instance.getWGConnectData(loginManager, deviceId, wgProxyIp2Mask, new KeyManager.Callback<KeyManager.WGConfigData>() {
 		        @Override
 		        public void onResult(KeyManager.WGConfigData wgConfigData, KeyManager.DnsConfig dnsConfig) {
 			        if (wgConfigData != null && dnsConfig != null) {
-				        mVPNConfig.generateWgConfig(mContext, serverName, entry, wgWpoxyIp, wgConfigData.getKey(),wgConfigData.getFullIp(wgProxyIp2), dnsConfig, new ConfigListener() {
+				        mVPNConfig.generateWgConfig(mContext, serverName, entry, wgProxyIp, wgConfigData.getKey(),wgConfigData.getFullIp(wgProxyIp2), dnsConfig, new ConfigListener() {
                             @Override public void onConfigReceived(String config) {
                                 mVPNConfig.generateConfigFileForClient(mContext, "", "wg", "", lan, config, mDisallowedPackages);
                             }

@@ -28,7 +28,6 @@ public class VpnConfig {
     private String mServerProtocol;
     private String mAnnex;
     private String mDisallowedPackages;
-    private String loginPassword;
     private String BROADCAST_STATUS;
 
     /**
@@ -186,7 +185,7 @@ public class VpnConfig {
                 data = data + cert;
                 config = data;
 
-                Log.d("OPENVPN", "Attempting to start openvpn for architecture " + System.getProperty("os.arch").toString());
+                Log.d("OPENVPN", "Attempting to start openvpn for architecture " + System.getProperty("os.arch"));
                 Log.d("OPENVPN", "Android version " + Integer.toString(android.os.Build.VERSION.SDK_INT));
 
                 return true;
@@ -205,7 +204,7 @@ public class VpnConfig {
         // Adds machine-readable-output only when it is absent, so it never appears twice.
         if (!annex.contains("machine-readable-output\n")) config.append("machine-readable-output\n");
         this.config = config.toString();
-        Log.d("OPENVPN", "Attempting to start openvpn for architecture " + System.getProperty("os.arch").toString());
+        Log.d("OPENVPN", "Attempting to start openvpn for architecture " + System.getProperty("os.arch"));
         Log.d("OPENVPN", "Android version " + Integer.toString(android.os.Build.VERSION.SDK_INT));
         return true;
     }

@@ -156,8 +156,7 @@ public class ApiClient {
             // domain after a failure.
             for(int retry=numRetries; retry>=0; retry--) {
                 try {
-                    Response response = chain.proceed(fallbackManager.makeRequest(request));
-                    return response;
+                    return chain.proceed(fallbackManager.makeRequest(request));
                 }catch (Exception e) {
                     fallbackManager.nextDomain();
                     Log.e("OkHttp","Retrying request");
@@ -177,14 +176,14 @@ public class ApiClient {
             // original content type.
             ResponseBody body = response.body();
 
-            String obj = transformInputStream(body.string());
+            String transformed = transformInputStream(body.string());
             // getBytes uses the platform default charset, and the new length is in bytes, not
             // characters.
-            byte[] bytes = obj.getBytes();
+            byte[] bytes = transformed.getBytes();
             Buffer buffer = new Buffer().write(bytes);
-            ResponseBody body2 = ResponseBody.create(body.contentType(), (long) bytes.length, buffer);
+            ResponseBody newBody = ResponseBody.create(body.contentType(), bytes.length, buffer);
 
-            return response.newBuilder().body(body2).build();
+            return response.newBuilder().body(newBody).build();
         }
 
         String transformInputStream(String s) {
