@@ -179,13 +179,13 @@ open class MainActivity : BaseActivity<ActivityHomeBinding>(ActivityHomeBinding:
                 // session that is already connected is shut down instead of started a second time.
                 if (isRunning()) {
                     disconnectingUi()
-                    disconnectFromVnp()
+                    disconnectFromVpn()
                 } else {
                     connectingUi()
                     // The SDK state is checked again, so a session that is already connected is
                     // shut down instead of started a second time.
                     if (VPNSDK.isVpnActive()) {
-                        disconnectFromVnp()
+                        disconnectFromVpn()
                     } else {
                         connectToVpn()
                     }
@@ -260,7 +260,7 @@ open class MainActivity : BaseActivity<ActivityHomeBinding>(ActivityHomeBinding:
         connect()
     }
 
-    private fun disconnectFromVnp() {
+    private fun disconnectFromVpn() {
         VPNSDK.CmdProc(OVS_CMD_DISCONNECT, { _: Int, _: Int, _: Any? ->
             // The UI returns to the idle state before anything else happens.
             handleIdleStatus()
@@ -478,8 +478,8 @@ open class MainActivity : BaseActivity<ActivityHomeBinding>(ActivityHomeBinding:
      * State changes and byte counts from the SDK: 3 connecting, 4 connected, 5 disconnected,
      * 6 failed, 7 dropped, 8 the answer to GET_STATUS, 0x13 the byte counts.
      */
-    override fun onNotify(i: Int, error: Int, extra: Any?) {
-        when (i) {
+    override fun onNotify(code: Int, error: Int, extra: Any?) {
+        when (code) {
             OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECTING -> updateUI(VPNSDK.VPN_NOTIFY_STATUS.VPN_NOTIFY_CONNECTING)
             OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECTED -> updateUI(VPNSDK.VPN_NOTIFY_STATUS.VPN_NOTIFY_CONNECTED)
             OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_DISCONNECTED -> {
@@ -488,7 +488,7 @@ open class MainActivity : BaseActivity<ActivityHomeBinding>(ActivityHomeBinding:
             }
             OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_CONNECT_FAILED, OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_ABNOMARLY_DISCONNECTED -> {
                 updateUI(VPNSDK.VPN_NOTIFY_STATUS.VPN_NOTIFY_DISCONNECTED)
-                handleError(if (error != 0) error else i)
+                handleError(if (error != 0) error else code)
             }
             OVS_NOTIFY_CODES.OVS_NOTIFY_GET_STATUS -> if (error == 0) updateUI(((extra as Map<*, *>)["VPN_Status"] as Number).toInt())
             OVS_NOTIFY_CODES.OVS_NOTIFY_VPN_IOCOUNT -> onTrafficUpdate(extra as Map<*, *>)
@@ -561,7 +561,7 @@ open class MainActivity : BaseActivity<ActivityHomeBinding>(ActivityHomeBinding:
      */
     private fun checkRemainingTraffic() {
         if (!isPremium() && remainingTraffic() <= 0 && !isFinishing() && !isDestroyed()) {
-            disconnectFromVnp()
+            disconnectFromVpn()
             showLimitedDialog()
         }
     }
@@ -662,7 +662,7 @@ open class MainActivity : BaseActivity<ActivityHomeBinding>(ActivityHomeBinding:
             binding.tvContactUs.performClick()
         }
         binding.tvShareWithFriends.setOnClickListener {
-            shareThaApp()
+            shareTheApp()
             binding.drawerLayout.closeDrawer(Gravity.START)
         }
         binding.ivShareWithFriends.setOnClickListener {
@@ -705,7 +705,7 @@ open class MainActivity : BaseActivity<ActivityHomeBinding>(ActivityHomeBinding:
     }
 
 
-    private fun shareThaApp() {
+    private fun shareTheApp() {
         var sharingText = getString(R.string.text_share)
         // The share text resource needs a format placeholder that receives the store link for this
         // package.

@@ -29,14 +29,14 @@ class ChooseCountryActivity : BaseActivity<ActivityChooseCountryBinding>(ChooseC
     private fun getFreeServers() {
         // Command 24 requests the server list; the flag selects premium servers
         VPNSDK.CmdProc(
-                24,
-                { arg1, arg2, obj ->
+                VPNSDK.OVS_CMD_CODES.OVS_CMD_GET_SERVLIST_BYGEO,
+                { _, error, servers ->
                     if (!isFinishing && !isDestroyed) {
-                        // An arg2 of 0 counts as success. Any other value leaves the list
+                        // An error of 0 counts as success. Any other value leaves the list
                         // unchanged and shows the error layout in place of the progress indicator.
-                        if (arg2 == 0) {
+                        if (error == 0) {
                             loadServers(
-                                    obj as ArrayList<com.renlalin.vpnsdk.rest.model.ServerInfo>,
+                                    servers as ArrayList<com.renlalin.vpnsdk.rest.model.ServerInfo>,
                                     premium = false
                             )
                             // Premium servers are fetched only after the free list arrives. A
@@ -52,12 +52,12 @@ class ChooseCountryActivity : BaseActivity<ActivityChooseCountryBinding>(ChooseC
 
     private fun getPremiumServers() {
         VPNSDK.CmdProc(
-                24,
-                { arg1, arg2, obj ->
+                VPNSDK.OVS_CMD_CODES.OVS_CMD_GET_SERVLIST_BYGEO,
+                { _, error, servers ->
                     if (!isFinishing && !isDestroyed) {
-                        if (arg2 == 0) {
+                        if (error == 0) {
                             loadServers(
-                                    obj as ArrayList<com.renlalin.vpnsdk.rest.model.ServerInfo>,
+                                    servers as ArrayList<com.renlalin.vpnsdk.rest.model.ServerInfo>,
                                     premium = true
                             )
                         } else showError()

@@ -168,11 +168,6 @@ class PurchaseActivity : BaseActivity<ActivityPurchaseBinding>(ActivityPurchaseB
                 }
 
                 override fun onError(error: PurchasesError) {
-                    val code = error.code
-                    val message = error.message
-                    val log = StringBuilder()
-                    log.append("error, code: ").append(code)
-                        .append(", message: ").append(message)
                 }
             })
     }
@@ -186,8 +181,6 @@ class PurchaseActivity : BaseActivity<ActivityPurchaseBinding>(ActivityPurchaseB
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     for (document in task.result) {
-                        val log = StringBuilder()
-                        log.append(document.id).append(" => ").append(document.data)
                         val product = document.toObject(Product::class.java)
                         // products and skuList are appended together, so position i in one always
                         // belongs to position i in the other. A retry appends to what is already
@@ -222,20 +215,10 @@ class PurchaseActivity : BaseActivity<ActivityPurchaseBinding>(ActivityPurchaseB
             this, product,
             onError = { error, userCancelled ->
                 hideProgress()
-                val code = error.code
-                val message = error.message
-                val log = StringBuilder()
-                log.append("onError, code: ").append(code).append(", message: ").append(message)
-                    .append(", userCancelled: ").append(userCancelled)
             },
             onSuccess = { storeTransaction: StoreTransaction, customerInfo: CustomerInfo ->
                 // Set user attribute here
                 setRCUserData()
-                val str = customerInfo.originalAppUserId
-                val str2 = selectedProductId
-                val log = StringBuilder()
-                log.append("onSuccess, originalAppUserId: ").append(str)
-                    .append(", selectedProductId: ").append(str2)
 
                 val bundle = Bundle()
                 firebaseAnalytics.logEvent("purchase_success", bundle)
@@ -245,10 +228,8 @@ class PurchaseActivity : BaseActivity<ActivityPurchaseBinding>(ActivityPurchaseB
                 sharedPrefManager.setUserEmail(
                     Purchases.sharedInstance.appUserID + "@rc.example")
                 VPNSDK.CmdProc(
-                    1,
+                    VPNSDK.OVS_CMD_CODES.OVS_CMD_LOGIN,
                     { _: Int, errCode: Int, data: Any? ->
-                        val loginLog = StringBuilder()
-                        loginLog.append("Login to VPNSDK, data: ").append(data).append(", error: ").append(errCode)
                         if (errCode == 0) {
                             hideProgress()
                             // On success the login data is read as a string map holding "name" and
@@ -287,17 +268,9 @@ class PurchaseActivity : BaseActivity<ActivityPurchaseBinding>(ActivityPurchaseB
         Purchases.sharedInstance.restorePurchasesWith(
             onError = { error ->
                 hideProgress()
-                val code = error.code
-                val message = error.message
-                val log = StringBuilder()
-                log.append("Restore Error: ").append(code).append(", ").append(message)
             },
             onSuccess = { customerInfo: CustomerInfo ->
                 val activeSubscriptions: Set<String> = customerInfo.activeSubscriptions
-                val originalAppUserId = customerInfo.originalAppUserId
-                val log = StringBuilder()
-                log.append("Restore Success, ").append(originalAppUserId).append(", ")
-                    .append(activeSubscriptions)
                 if (activeSubscriptions.isNullOrEmpty()) {
                     hideProgress()
                     showRestoreFailedDialog()
@@ -310,10 +283,8 @@ class PurchaseActivity : BaseActivity<ActivityPurchaseBinding>(ActivityPurchaseB
                     // Set user attribute here
                     setRCUserData()
                     VPNSDK.CmdProc(
-                        1,
+                        VPNSDK.OVS_CMD_CODES.OVS_CMD_LOGIN,
                         { _: Int, errCode: Int, data: Any? ->
-                            val loginLog = StringBuilder()
-                            loginLog.append("Login to VPNSDK, data: ").append(data).append(", error: ").append(errCode)
                             if (errCode == 0) {
                                 hideProgress()
                                 val map = data as Map<String, String>

@@ -16,6 +16,12 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.renlalin.vpnsdk.VPNSDK.CmdProc
+import com.renlalin.vpnsdk.VPNSDK.OVS_CMD_CODES.OVS_CMD_ADD_CLIENT
+import com.renlalin.vpnsdk.VPNSDK.OVS_CMD_CODES.OVS_CMD_GET_STATUS
+import com.renlalin.vpnsdk.VPNSDK.OVS_CMD_CODES.OVS_CMD_LOGIN
+import com.renlalin.vpnsdk.VPNSDK.OVS_CMD_CODES.OVS_CMD_SET_API_DOMAIN
+import com.renlalin.vpnsdk.VPNSDK.OVS_CMD_CODES.OVS_CMD_SET_IOCOUNT
+import com.renlalin.vpnsdk.VPNSDK.OVS_CMD_CODES.OVS_CMD_SET_LOGGING
 import com.renlalin.vpnsdk.VPNSDK.CommandNotifyCB
 import com.renlalin.vpnsdk.VPNSDK.FinalizeOVSCore
 import com.renlalin.vpnsdk.VPNSDK.InitOVSCore
@@ -75,11 +81,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         // The core must be initialised before any CmdProc call. onDestroy finalises it.
         InitOVSCore(this, this)
         CmdProc(
-            9, { i: Int, error: Int, extra: Any? ->
+            OVS_CMD_SET_API_DOMAIN, { _: Int, error: Int, extra: Any? ->
                 if (error == 0) {
-                    CmdProc(33, null, "enable")
-                    CmdProc(5, null)
-                    CmdProc(15, null, true)
+                    CmdProc(OVS_CMD_SET_LOGGING, null, "enable")
+                    CmdProc(OVS_CMD_GET_STATUS, null)
+                    CmdProc(OVS_CMD_SET_IOCOUNT, null, true)
 
                     // An empty stored email means there is no account yet, so a guest account is
                     // created first.
@@ -112,8 +118,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
             binding.progressSplash.visibility = View.VISIBLE
         } catch (e: NullPointerException) {
         }
-        CmdProc(1, { i: Int, error: Int, retval: Any? ->
-            "i: $i, error: $error, data: $retval"
+        CmdProc(OVS_CMD_LOGIN, { _: Int, error: Int, retval: Any? ->
             // On success, credentials and plan data are saved before navigating, so later screens
             // read the fresh values.
             if (error == 0) {
@@ -285,7 +290,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                 System.currentTimeMillis()
             }
         }v10@guest.example"
-        CmdProc(21,
+        CmdProc(OVS_CMD_ADD_CLIENT,
             { _: Int, retval: Int, _: Any? ->
                 onUserCreated(retval, email, "GUEST_PASSWORD_PLACEHOLDER")
             },
